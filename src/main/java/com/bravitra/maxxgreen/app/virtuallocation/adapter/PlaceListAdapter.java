@@ -1,0 +1,164 @@
+package com.bravitra.maxxgreen.app.virtuallocation.adapter;
+
+import android.support.v4.content.ContextCompat;
+import android.support.v7.a.u;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import com.bravitra.maxxgreen.app.virtuallocation.R;
+import com.bravitra.maxxgreen.app.virtuallocation.db.PlaceDatabase;
+import com.bravitra.maxxgreen.app.virtuallocation.model.Place;
+import com.bravitra.maxxgreen.app.virtuallocation.prefs.LocationPrefs;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+
+/**
+ * Binds Place items to card rows. places is the live backing list, so the adapter must be notified
+ * after the list changes.
+ */
+public class PlaceListAdapter extends RecyclerView.Adapter {
+
+	public ArrayList places;
+
+	u activity;
+
+	PlaceActionListener listener;
+	private boolean allowNameEdit;
+
+	private boolean selectionMode;
+
+	PlaceDatabase dbHelper;
+
+	private LocationPrefs locationStore;
+
+	/**
+	 * allowNameEdit turns on both the rename button and the highlight of the currently applied
+	 * location.
+	 */
+	public PlaceListAdapter(u activity, ArrayList places, boolean allowNameEdit) {
+		this.activity = activity;
+		this.places = places;
+		this.allowNameEdit = allowNameEdit;
+
+		this.dbHelper = new PlaceDatabase(this.activity);
+		this.locationStore = new LocationPrefs(this.activity);
+	}
+
+	@Override
+	public int getItemCount() {
+		return this.places.size();
+	}
+
+	@Override
+	public RecyclerView.ViewHolder onCreateViewHolder( ViewGroup parent, int viewType ) {
+		return inflateHolder(parent, viewType);
+	}
+
+	@Override
+	public void onBindViewHolder( RecyclerView.ViewHolder holder, int position ) {
+		bindPlace((PlaceViewHolder) holder, position);
+	}
+
+	/**
+	 * Every branch sets the background, checkbox and name-row visibility because holders are
+	 * recycled and would otherwise keep an earlier item's state.
+	 */
+	public void bindPlace( PlaceViewHolder holder, int position ) {
+		Place place = (Place) this.places.get(position);
+		holder.checkBox.setChecked(place.checked);
+		if (this.selectionMode) {
+			if (place.checked)
+				holder.card.setCardBackgroundColor(ContextCompat.getColor(this.activity, android.R.color.holo_blue_dark));
+			else {
+				holder.card.setCardBackgroundColor(ContextCompat.getColor(this.activity, R.color.primary_material_dark));
+			}
+
+			// 0 is View.VISIBLE and 8 is View.GONE.
+			holder.checkBox.setVisibility(0);
+		} else {
+			// Highlight the entry that matches the currently applied fake location
+			boolean current = false;
+			if (allowNameEdit && this.locationStore.isFakeEnabled()) {
+				Place storepoint = this.locationStore.loadFakeItem();
+
+				// Exact double comparison, so a row matches only when its coordinates are stored
+				// identically.
+				current = (place.lat == storepoint.lat) && (place.lng == storepoint.lng);
+			}
+
+			if (current)
+				holder.card.setCardBackgroundColor(ContextCompat.getColor(this.activity, android.R.color.holo_red_dark));
+			else {
+				holder.card.setCardBackgroundColor(ContextCompat.getColor(this.activity, R.color.primary_material_dark));
+			}
+
+			holder.checkBox.setVisibility(8);
+		}
+
+		if ((place.place != null) && (place.place.length() > 0)) {
+			holder.placeNameLayout.setVisibility(0);
+			holder.placeName.setText(place.place);
+			if (allowNameEdit)
+				holder.changeNameButton.setVisibility(0);
+			else
+				holder.changeNameButton.setVisibility(8);
+		} else if (allowNameEdit) {
+			holder.placeNameLayout.setVisibility(0);
+			holder.placeName.setText(R.string.noname);
+			holder.changeNameButton.setVisibility(0);
+		} else {
+			holder.placeNameLayout.setVisibility(8);
+		}
+
+		// A hidden button may keep a listener from a recycled row, but a gone view receives no
+		// clicks.
+		if (holder.changeNameButton.getVisibility() == 0) {
+			holder.changeNameButton.setOnClickListener(new NameEditClickListener(this, place, position));
+		}
+
+		holder.itemAddress.setText(place.address);
+		double latitude = place.lat;
+		double longitude = place.lng;
+		// Five decimals in the default locale, so 37.5665351 becomes "37.56654", and some locales
+		// print a comma.
+		holder.itemLocation.setText(String.format("%.5f", Double.valueOf(latitude)) + " / " + String.format("%.5f", Double.valueOf(longitude)));
+
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd, HH:mm:ss");
+		// setTime holds epoch milliseconds. DateFormat.format accepts any Number and reads it as
+		// millis.
+		holder.itemSetTime.setText(String.valueOf(sdf.format(Double.valueOf(place.setTime))));
+
+		// Listeners capture the position at bind time, so they report the position from the last
+		// bind.
+		holder.card.setOnClickListener(new PlaceClickListener(this, place, position));
+		holder.card.setOnLongClickListener(new PlaceLongClickListener(this, place, position));
+	}
+
+	public void setListener(PlaceActionListener listener) {
+		this.listener = listener;
+	}
+
+	public void setSelectionMode(boolean selectionMode) {
+		this.selectionMode = selectionMode;
+	}
+
+	public PlaceViewHolder inflateHolder(ViewGroup parent, int viewType) {
+		CardView v = (CardView) LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_cardview, parent, false);
+
+		return new PlaceViewHolder(this,v);
+	}
+
+	/**
+	 * Returns null when the list is null or the position is at or past its end.
+	 */
+	public Place getPlace(int position) {
+		if ((this.places != null) && (position < this.places.size())) {
+			return (Place) this.places.get(position);
+		}
+
+		return null;
+	}
+}

@@ -1,0 +1,83 @@
+package com.bravitra.maxxgreen.app.virtuallocation.fragment;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.bravitra.maxxgreen.app.virtuallocation.R;
+
+/**
+ * Waits in the background for the child SupportMapFragment, then requests the map on the main
+ * thread. A blocking, non-cancelable progress dialog covers the wait.
+ */
+public class MapInitTask extends AsyncTask<Void, Void, Boolean> {
+
+    final MainActivityFragment fragment;
+    private ProgressDialog progressDialog;
+
+    private int retryCount = 0;
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+
+        String message = fragment.getActivity().getResources().getString(R.string.progress_mapinit);
+
+        progressDialog = new ProgressDialog(fragment.getActivity());
+        progressDialog.setIndeterminate(true);
+        progressDialog.setMessage(message);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+    }
+
+    protected MapInitTask(MainActivityFragment mainActivityFragment) {
+        fragment = mainActivityFragment;
+    }
+
+    protected Boolean loadMap(Void... params) {
+        Boolean result = true;
+        // Polls once a second. retryCount grows only on an interrupt or a NullPointerException;
+        // polls that simply find nothing do not count toward the limit of 30.
+        while(fragment.mapFragment == null) {
+            try {
+                if(retryCount <= 30) {
+                    Thread.sleep(1000);
+                    fragment.findMapFragment();
+                }else {
+                    result = false;
+                    break;
+                }
+            }catch (InterruptedException e) {
+                e.printStackTrace();
+                retryCount++;
+                Log.e("#####", "map interrupt");
+            }catch (NullPointerException e) {
+                fragment.googleMap = null;
+                retryCount++;
+                Log.e("#####", "map null");
+            }
+        }
+
+        return result;
+    }
+
+    protected void finishLoad(Boolean result) {
+        super.onPostExecute(result);
+
+        if(progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        // The progress dialog closes first. The fragment's onMapReady then follows asynchronously.
+        fragment.mapFragment.getMapAsync(fragment);
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... params) {
+        return loadMap(params);
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        finishLoad(result);
+    }
+}

@@ -1,0 +1,42 @@
+package com.bravitra.maxxgreen.app.virtuallocation.geo;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+public class CoordinateFormatter {
+
+	/**
+	 * Converts dp to pixels for the current display density. For example, 10 dp on a density-2.0
+	 * screen gives 20 px.
+	 */
+	public static float dpToPx(Context context,float dp) {
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+	}
+
+	public static String formatCoordinates(double lat, double lng) {
+		// Rounding to five decimals happens first, so the degrees, minutes and seconds are all
+		// taken from the rounded value.
+		lat = (double) Math.round(lat * 100000) / 100000.0d;
+		lng = (double) Math.round(lng * 100000) / 100000.0d;
+
+		// Example: lat 37.5 splits into 37 degrees, 30 minutes and 0.0 seconds, which prints as
+		// 37, 30'0.0" and N.
+		double latDegrees = (double) Math.floor(lat);
+		double lngDegrees = (double) Math.floor(lng);
+
+		double minutesFull = (lat - latDegrees) * 60.0d;
+		double latMinutes = (double) Math.floor(minutesFull);
+		double lngMinutesFull = (lng - lngDegrees) * 60.0d;
+		double lngMinutes = (double) Math.floor(lngMinutesFull);
+
+		double latSeconds = (double) Math.round((minutesFull - latMinutes) * 60.0d * 10.0d) / 10.0d;
+		double lngSeconds = (double) Math.round((lngMinutesFull - lngMinutes) * 60.0d * 10.0d) / 10.0d;
+
+		String degree = Character.toString('\u02DA');
+		String ns = latDegrees < 0 ? "S" : "N";
+		String ew = lngDegrees < 0 ? "W" : "E";
+
+		return String.format("%.0f%s%.0f'%.1f\"%s / %.0f%s%.0f'%.1f\"%s", Math.abs(latDegrees), degree, latMinutes, latSeconds, ns, Math.abs(lngDegrees), degree, lngMinutes, lngSeconds, ew);
+	}
+
+}
