@@ -14,8 +14,8 @@ class ClearSelectionListener  implements DialogInterface.OnClickListener {
         }
 
         public void onClick(DialogInterface dialog, int id) {
-            activity.locationController.setSelected(false);
-            activity.locationController.setAllSelected(false);
+            activity.locationController.setMoveLocation(false);
+            activity.locationController.setMockMode(false);
             activity.invalidateOptionsMenu();
         }
     }

@@ -22,7 +22,7 @@ class CoordinateInputListener implements DialogInterface.OnClickListener {
             try {
                 Double latVal = Double.valueOf(lat.getText().toString());
                 Double lngVal = Double.valueOf(lng.getText().toString());
-                activity.locationController.setLocation(latVal, lngVal);
+                activity.locationController.selectLocation(latVal, lngVal);
             }catch (Exception e){}
         }
     }

@@ -6,7 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.u;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -31,7 +32,7 @@ import java.util.ArrayList;
  * tap returns the place to the caller. A long press or the select action enters a multi-select
  * mode used for deletion.
  */
-public class RecycleListActivity extends u implements PlaceActionListener {
+public class RecycleListActivity extends AppCompatActivity implements PlaceActionListener {
 
     private RecyclerView recyclerView;
     private AdView adView;
@@ -49,13 +50,13 @@ public class RecycleListActivity extends u implements PlaceActionListener {
     @SuppressLint("NewApi")
     private void applyThemeColor(int colorResId) {
 
-        toolbar.setBackgroundColor(android.support.v4.c.a.b(this, colorResId));
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, colorResId));
         // Status bar colouring exists from API 21. Below that, only the toolbar takes the colour.
         // The system-bar flag must be set before the status bar colour has any effect.
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(
-                    android.support.v4.c.a.b(this, colorResId));
+                    ContextCompat.getColor(this, colorResId));
         }
     }
 
@@ -76,9 +77,9 @@ public class RecycleListActivity extends u implements PlaceActionListener {
 
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().b(true);
-        g().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     /**
@@ -162,7 +163,7 @@ public class RecycleListActivity extends u implements PlaceActionListener {
             case 0:
                 places = (ArrayList<Place>)dbHelper.getFavorites();
                 applyThemeColor(R.color.list_favorite_actionbar);
-                g().a(R.string.action_favorite);
+                getSupportActionBar().setTitle(R.string.action_favorite);
                 resultCode = 0;
                 // Only favorites allow renaming places.
                 enableNameEdit = true;
@@ -170,7 +171,7 @@ public class RecycleListActivity extends u implements PlaceActionListener {
             case 1:
                 places = (ArrayList<Place>)dbHelper.getHistory();
                 applyThemeColor(R.color.list_history_actionbar);
-                g().a(R.string.action_history);
+                getSupportActionBar().setTitle(R.string.action_history);
                 resultCode = 1;
                 break;
             default:
@@ -182,7 +183,7 @@ public class RecycleListActivity extends u implements PlaceActionListener {
         adapter.setListener(this);
         recyclerView.setAdapter(adapter);
 
-        g().a(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         // Get empty text
         emptyView = (TextView) findViewById(R.id.emptyText);

@@ -13,7 +13,7 @@ class SelectAllListener implements DialogInterface.OnClickListener {
         }
 
         public void onClick(DialogInterface dialog, int id) {
-            activity.locationController.setAllSelected(true);
+            activity.locationController.setMockMode(true);
             activity.invalidateOptionsMenu();
         }
     }

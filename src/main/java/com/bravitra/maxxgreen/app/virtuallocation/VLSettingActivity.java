@@ -1,7 +1,7 @@
 package com.bravitra.maxxgreen.app.virtuallocation;
 
 import android.os.Bundle;
-import android.support.v7.a.u;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdView;
@@ -9,7 +9,7 @@ import com.google.android.gms.ads.AdView;
 /**
  * Settings screen whose only code here manages the banner ad in the layout's admobView container.
  */
-public class VLSettingActivity extends u {
+public class VLSettingActivity extends AppCompatActivity {
 
     private AdView adView;
 

@@ -1,7 +1,7 @@
 package com.bravitra.maxxgreen.app.virtuallocation.adapter;
 
 import android.support.v4.content.ContextCompat;
-import android.support.v7.a.u;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -21,9 +21,9 @@ import java.util.ArrayList;
  */
 public class PlaceListAdapter extends RecyclerView.Adapter {
 
-	public ArrayList places;
+	public ArrayList<Place> places;
 
-	u activity;
+	AppCompatActivity activity;
 
 	PlaceActionListener listener;
 	private boolean allowNameEdit;
@@ -38,7 +38,7 @@ public class PlaceListAdapter extends RecyclerView.Adapter {
 	 * allowNameEdit turns on both the rename button and the highlight of the currently applied
 	 * location.
 	 */
-	public PlaceListAdapter(u activity, ArrayList places, boolean allowNameEdit) {
+	public PlaceListAdapter(AppCompatActivity activity, ArrayList places, boolean allowNameEdit) {
 		this.activity = activity;
 		this.places = places;
 		this.allowNameEdit = allowNameEdit;

@@ -31,7 +31,7 @@ import com.bravitra.maxxgreen.app.virtuallocation.MainActivity;
 import com.bravitra.maxxgreen.app.virtuallocation.R;
 import com.bravitra.maxxgreen.app.virtuallocation.map.MapLocationManager;
 import com.bravitra.maxxgreen.app.virtuallocation.model.Place;
-import com.bravitra.maxxgreen.app.virtuallocation.util.CoordinateFormatter;
+import com.bravitra.maxxgreen.app.virtuallocation.geo.CoordinateFormatter;
 import com.bravitra.maxxgreen.app.virtuallocation.prefs.LocationPrefs;
 import com.bravitra.maxxgreen.app.virtuallocation.search.GeoSearchTask;
 import com.bravitra.maxxgreen.app.virtuallocation.service.VLService;
@@ -267,7 +267,7 @@ public class MainActivityFragment extends Fragment implements View.OnClickListen
      * means release. In the other mode it toggles moving, which needs at least 2 route points.
      */
     @Override
-    public void onMarkerClick(View view) {
+    public void onBottomClick(View view) {
         Log.e("####", "value : " + String.valueOf(view.getId()));
         switch (view.getId()) {
             case R.id.btn_set:
@@ -398,7 +398,7 @@ public class MainActivityFragment extends Fragment implements View.OnClickListen
      */
     @Override
     public boolean onMarkerClick(Marker marker) {
-        if(overlayManager.selectMarker(marker, true) != null) {
+        if(overlayManager.findByMarker(marker, true) != null) {
             updateMode(2);
         }
         return true;
@@ -598,7 +598,7 @@ public class MainActivityFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onClick2(View view) {
+    public void onTopClick(View view) {
         switch (view.getId()) {
             case R.id.btn_change_name:
                 View messageView = getActivity().getLayoutInflater().inflate(R.layout.popup_place_name, null);

@@ -445,7 +445,7 @@ public class MapLocationManager {
 		
 		int index = indexOfLocation(selectedLocation);
 		if (index >= 0) {
-			place = (Place) routes.get(index);
+			place = (Place) locations.get(index);
 		} else {
 			if (tempLocation.lat == selectedLocation.lat && tempLocation.lng == selectedLocation.lng) {
 				place = tempLocation;
@@ -458,8 +458,8 @@ public class MapLocationManager {
 			place.index = routes.size();
 			place.deltaTime = delay;
 			
+			routes.add(place);
 			if (index < 0) {
-				routes.add(place);
 				tempLocation = null;
 			}
 			

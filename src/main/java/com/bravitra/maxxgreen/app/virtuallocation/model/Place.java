@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.maps.model.Marker;
-import com.bravitra.maxxgreen.app.virtuallocation.util.CoordinateFormatter;
+import com.bravitra.maxxgreen.app.virtuallocation.geo.CoordinateFormatter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,7 +74,7 @@ public class Place implements Parcelable {
 		place.lng = Double.valueOf(location.getString("lng")).doubleValue();
 		place.placeId = address.getString("place_id");
 
-		place.coordinateText = CoordinateFormatter.format(place.lat, place.lng);
+		place.coordinateText = CoordinateFormatter.formatCoordinates(place.lat, place.lng);
 
 		return place;
 	}

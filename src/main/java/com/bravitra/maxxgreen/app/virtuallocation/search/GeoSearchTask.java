@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.preference.PreferenceManager;
 
 import com.bravitra.maxxgreen.app.virtuallocation.R;
 import com.bravitra.maxxgreen.app.virtuallocation.model.Place;
@@ -43,9 +44,14 @@ public class GeoSearchTask extends AsyncTask {
 	private boolean naverMode = false;
 	ArrayList results;
 
+	private String geocodeServer;
+	private String localSearchServer;
+
 	public GeoSearchTask(Context context, Handler handler) {
 		this.context = context;
 		this.handler = handler;
+		geocodeServer = PreferenceManager.getDefaultSharedPreferences(context).getString("geocode_server", "https://maps.googleapis.com");
+		localSearchServer = PreferenceManager.getDefaultSharedPreferences(context).getString("local_search_server", "https://openapi.naver.com");
 	}
 
 	/**
@@ -55,7 +61,7 @@ public class GeoSearchTask extends AsyncTask {
 	private JSONArray reverseGeocode(double lat, double lng) {
 
 		StringBuffer url = new StringBuffer(
-				"https://maps.googleapis.com/maps/api/geocode/json?");
+				geocodeServer + "/maps/api/geocode/json?");
 		url.append("latlng=").append(lat).append(",").append(lng);
 		url.append("&sensor=false");
 		url.append("&language=").append(Locale.getDefault());
@@ -73,7 +79,7 @@ public class GeoSearchTask extends AsyncTask {
 		}
 
 		StringBuffer url = new StringBuffer(
-				"https://maps.googleapis.com/maps/api/geocode/json?");
+				geocodeServer + "/maps/api/geocode/json?");
 		url.append("address=").append(query);
 		url.append("&sensor=false");
 		url.append("&language=").append(Locale.getDefault());
@@ -92,7 +98,7 @@ public class GeoSearchTask extends AsyncTask {
 		}
 
 		StringBuffer url = new StringBuffer(
-				"https://openapi.naver.com/v1/search/local.xml?");
+				localSearchServer + "/v1/search/local.xml?");
 		url.append("query=").append(encQuery);
 
 		return fetchText(url.toString());

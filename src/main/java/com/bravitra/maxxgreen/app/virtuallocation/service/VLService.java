@@ -15,7 +15,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
 import android.preference.PreferenceManager;
-import android.support.v4.b.bs;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -97,9 +97,9 @@ public class VLService extends Service implements ConnectionCallbacks, OnConnect
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent pintent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// notification Text set
-		bs builder = new bs(this);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 		// Notification id 0 is reused, so each call replaces the previous text.
-		nm.notify(0, builder.b(false).a(R.drawable.ic_notification_set).a(title).b(message).c(message).a(true).a(pintent).a());
+		nm.notify(0, builder.setAutoCancel(false).setSmallIcon(R.drawable.ic_notification_set).setContentTitle(title).setContentText(message).setTicker(message).setOngoing(true).setContentIntent(pintent).build());
 	}
 
 	final void cancelNotification() {
@@ -266,7 +266,7 @@ public class VLService extends Service implements ConnectionCallbacks, OnConnect
 			
 			
 			showNotification(getResources().getString(R.string.vm_popup_title));
-			VLService.this.route = (ArrayList) new PlaceDatabase(this).loadRoute();
+			VLService.this.route = (ArrayList) new PlaceDatabase(this).getVirtualMoves();
 			
 			// 1001 selects route stepping in MockLocationHandler.
 			interval = 1001; // 이동모드

@@ -1,0 +1,12 @@
+// Stand-in for Google Play services LocationServices (runs here without Google Play services): only the members this app calls.
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public final class LocationServices {
+    public static final Api API = new Api();
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+
+    private LocationServices() {
+    }
+}
