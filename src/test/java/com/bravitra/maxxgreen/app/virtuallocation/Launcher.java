@@ -1,10 +1,6 @@
 package com.bravitra.maxxgreen.app.virtuallocation;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -28,17 +23,9 @@ public class Launcher {
 
     @Test
     public void launch() throws Exception {
-        GeocodeServer server = GeocodeServer.start(0);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("geocode_server", server.baseUrl())
-                .putString("local_search_server", server.baseUrl())
-                .commit();
-
+        GeocodeServer server = MapScreen.geocoder();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible().get();
-        while (activity.locationController.overlayManager == null) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MapScreen.idleUntil(() -> activity.locationController.overlayManager != null);
 
         System.out.println("== " + activity.getSupportActionBar().getTitle());
         print(activity.getWindow().getDecorView());

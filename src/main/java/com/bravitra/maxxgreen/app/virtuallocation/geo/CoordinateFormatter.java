@@ -19,6 +19,12 @@ public class CoordinateFormatter {
 		lat = (double) Math.round(lat * 100000) / 100000.0d;
 		lng = (double) Math.round(lng * 100000) / 100000.0d;
 
+		// The hemisphere comes from the sign; the parts are taken from the absolute value.
+		String ns = lat < 0 ? "S" : "N";
+		String ew = lng < 0 ? "W" : "E";
+		lat = Math.abs(lat);
+		lng = Math.abs(lng);
+
 		// Example: lat 37.5 splits into 37 degrees, 30 minutes and 0.0 seconds, which prints as
 		// 37, 30'0.0" and N.
 		double latDegrees = (double) Math.floor(lat);
@@ -33,8 +39,6 @@ public class CoordinateFormatter {
 		double lngSeconds = (double) Math.round((lngMinutesFull - lngMinutes) * 60.0d * 10.0d) / 10.0d;
 
 		String degree = Character.toString('\u02DA');
-		String ns = latDegrees < 0 ? "S" : "N";
-		String ew = lngDegrees < 0 ? "W" : "E";
 
 		return String.format("%.0f%s%.0f'%.1f\"%s / %.0f%s%.0f'%.1f\"%s", Math.abs(latDegrees), degree, latMinutes, latSeconds, ns, Math.abs(lngDegrees), degree, lngMinutes, lngSeconds, ew);
 	}

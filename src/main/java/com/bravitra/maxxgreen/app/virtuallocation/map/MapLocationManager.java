@@ -318,7 +318,7 @@ public class MapLocationManager {
 				place.favorite = 1;
 				place.setTime = System.currentTimeMillis();
 				
-				database.insertFavorite(place);
+				place.rowId = database.insertFavorite(place);
 					
 				if (index < 0) {
 					locations.add(place);

@@ -342,7 +342,7 @@ public class GeoSearchTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object... params) {
 		// Every argument passed to execute must be a String.
-		return runRequest((String[]) params);
+		return runRequest(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	@Override

@@ -42,9 +42,6 @@ public class GoogleMap {
     private OnMapClickListener mapClickListener;
     private OnMapLongClickListener mapLongClickListener;
     private OnMarkerClickListener markerClickListener;
-    private boolean myLocationEnabled;
-    private boolean buildingsEnabled;
-    private int mapType = MAP_TYPE_NORMAL;
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
         cameraChangeListener = listener;
@@ -70,16 +67,14 @@ public class GoogleMap {
         return uiSettings;
     }
 
+    // Nothing is drawn here, so the display options change nothing.
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public void setBuildingsEnabled(boolean enabled) {
-        buildingsEnabled = enabled;
     }
 
     public void animateCamera(CameraUpdate update) {

@@ -1,20 +1,14 @@
 // Stand-in for Google Maps UI settings (runs here without Google Play services): only the members this app calls.
 package com.google.android.gms.maps;
 
+/** Nothing is drawn here, so the map's controls and gestures change nothing. */
 public class UiSettings {
-    private boolean compassEnabled = true;
-    private boolean rotateGesturesEnabled = true;
-    private boolean zoomControlsEnabled;
-
     public void setCompassEnabled(boolean enabled) {
-        compassEnabled = enabled;
     }
 
     public void setRotateGesturesEnabled(boolean enabled) {
-        rotateGesturesEnabled = enabled;
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
     }
 }
