@@ -153,9 +153,9 @@ public class VLService extends Service implements ConnectionCallbacks, OnConnect
 		running = true;
 		LocationServices.FusedLocationApi.setMockMode(googleApiClient, true);
 		locationManager = (android.location.LocationManager) this.getSystemService(Service.LOCATION_SERVICE);
-		locationManager.addTestProvider(android.location.LocationManager.GPS_PROVIDER, false, false, false, false, true, true, true, 0, 5);
+		locationManager.addTestProvider(android.location.LocationManager.GPS_PROVIDER, false, false, false, false, true, true, true, android.location.Criteria.POWER_LOW, android.location.Criteria.ACCURACY_FINE);
 		locationManager.setTestProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
-		locationManager.addTestProvider(android.location.LocationManager.NETWORK_PROVIDER, false, false, false, false, true, true, true, 0, 5);
+		locationManager.addTestProvider(android.location.LocationManager.NETWORK_PROVIDER, false, false, false, false, true, true, true, android.location.Criteria.POWER_LOW, android.location.Criteria.ACCURACY_FINE);
 		locationManager.setTestProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
 		if(updateThread == null){
 			updateThread = new HandlerThread("UpdateThread", Process.THREAD_PRIORITY_BACKGROUND);
@@ -344,7 +344,7 @@ public class VLService extends Service implements ConnectionCallbacks, OnConnect
 	
 	
 	public void showFailureToast() {
-		Handler handler = new Handler();
+		Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(new ToastRunnable(this, getResources().getText(R.string.error_failcont).toString()));
 		// Clearing both flags and running stops the loop and keeps a restart from resuming.
 		locationStore.setFakeEnabled(false);
