@@ -39,14 +39,6 @@ public class AdView extends FrameLayout {
         destroyed = true;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
-    public AdSize getAdSize() {
-        return adSize;
-    }
-
     public boolean isLoaded() {
         return loaded;
     }
