@@ -2,6 +2,7 @@ package com.bravitra.maxxgreen.app.virtuallocation.search;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -50,8 +51,9 @@ public class GeoSearchTask extends AsyncTask {
 	public GeoSearchTask(Context context, Handler handler) {
 		this.context = context;
 		this.handler = handler;
-		geocodeServer = PreferenceManager.getDefaultSharedPreferences(context).getString("geocode_server", "https://maps.googleapis.com");
-		localSearchServer = PreferenceManager.getDefaultSharedPreferences(context).getString("local_search_server", "https://openapi.naver.com");
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
+		geocodeServer = settings.getString("geocode_server", "https://maps.googleapis.com");
+		localSearchServer = settings.getString("local_search_server", "https://openapi.naver.com");
 	}
 
 	/**
