@@ -287,6 +287,8 @@ public class MapScreenTest {
     public void coordinatesFormatPerHemisphereAfterRounding() {
         assertEquals("38\u02DA0'0.0\"N / 127\u02DA0'0.0\"E", CoordinateFormatter.formatCoordinates(37.999999, 127.0));
         assertEquals("33\u02DA52'7.7\"S / 0\u02DA7'28.6\"W", CoordinateFormatter.formatCoordinates(-33.8688, -0.1246));
+        assertEquals("36\u02DA48'0.0\"N / 48\u02DA48'0.0\"E", CoordinateFormatter.formatCoordinates(36.8, 48.8));
+        assertEquals("0\u02DA1'0.0\"N / 37\u02DA0'0.0\"W", CoordinateFormatter.formatCoordinates(0.01666, -36.99999));
     }
 
     @Test

@@ -38,6 +38,12 @@ public class CoordinateFormatter {
 		double latSeconds = (double) Math.round((minutesFull - latMinutes) * 60.0d * 10.0d) / 10.0d;
 		double lngSeconds = (double) Math.round((lngMinutesFull - lngMinutes) * 60.0d * 10.0d) / 10.0d;
 
+		// Seconds that round to 60.0 carry into the minutes, and 60 minutes into the degrees.
+		if (latSeconds >= 60.0d) { latSeconds = 0.0d; latMinutes++; }
+		if (latMinutes >= 60.0d) { latMinutes = 0.0d; latDegrees++; }
+		if (lngSeconds >= 60.0d) { lngSeconds = 0.0d; lngMinutes++; }
+		if (lngMinutes >= 60.0d) { lngMinutes = 0.0d; lngDegrees++; }
+
 		String degree = Character.toString('\u02DA');
 
 		return String.format("%.0f%s%.0f'%.1f\"%s / %.0f%s%.0f'%.1f\"%s", Math.abs(latDegrees), degree, latMinutes, latSeconds, ns, Math.abs(lngDegrees), degree, lngMinutes, lngSeconds, ew);
