@@ -126,6 +126,10 @@ public class VirtualLocationTest {
         a.findViewById(R.id.btn_set).performClick();
         assertEquals(a.getString(R.string.vm_toast_under_point), ShadowToast.getTextOfLatestToast());
         add(a, 2, 2, "-30");
+        // A route point that is neither saved nor the picked place can't be made a favourite.
+        MapScreen.map(a).clickMarker(((Place) a.locationController.overlayManager.routes.get(1)).marker);
+        a.findViewById(R.id.btn_favorite).performClick();
+        assertEquals(1, new PlaceDatabase(app).getFavorites().size());
         add(a, 3, 3, "");
         assertEquals(a.getString(R.string.vm_popup_duration_error), ShadowToast.getTextOfLatestToast());
         List<Place> route = new PlaceDatabase(app).getVirtualMoves();

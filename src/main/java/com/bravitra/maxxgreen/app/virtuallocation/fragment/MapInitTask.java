@@ -36,13 +36,14 @@ public class MapInitTask extends AsyncTask<Void, Void, Boolean> {
 
     protected Boolean loadMap(Void... params) {
         Boolean result = true;
-        // Polls once a second. retryCount grows only on an interrupt or a NullPointerException;
-        // polls that simply find nothing do not count toward the limit of 30.
+        // Polls once a second. Every poll counts toward the limit of 30, and so does an interrupt
+        // or a NullPointerException.
         while(fragment.mapFragment == null) {
             try {
                 if(retryCount <= 30) {
                     Thread.sleep(1000);
                     fragment.findMapFragment();
+                    retryCount++;
                 }else {
                     result = false;
                     break;
@@ -67,8 +68,11 @@ public class MapInitTask extends AsyncTask<Void, Void, Boolean> {
         if(progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        // The progress dialog closes first. The fragment's onMapReady then follows asynchronously.
-        fragment.mapFragment.getMapAsync(fragment);
+        // The progress dialog closes first. The fragment's onMapReady then follows asynchronously,
+        // unless the map fragment was never found.
+        if(result) {
+            fragment.mapFragment.getMapAsync(fragment);
+        }
     }
 
     @Override

@@ -279,7 +279,7 @@ public class MapLocationManager {
 			return true;
 			
 		} else {
-			if (tempLocation.lat == selectedLocation.lat && tempLocation.lng == selectedLocation.lng) {
+			if (tempLocation != null && tempLocation.lat == selectedLocation.lat && tempLocation.lng == selectedLocation.lng) {
 				tempLocation.place = name;
 				
 				return true;
@@ -296,7 +296,7 @@ public class MapLocationManager {
 		if (index >= 0) {
 			place = (Place) locations.get(index);
 		} else {
-			if (tempLocation.lat == selectedLocation.lat && tempLocation.lng == selectedLocation.lng) {
+			if (tempLocation != null && tempLocation.lat == selectedLocation.lat && tempLocation.lng == selectedLocation.lng) {
 				place = tempLocation;
 			}
 		}
@@ -384,6 +384,7 @@ public class MapLocationManager {
 		while (iterator.hasNext()) {
 			
 			Place place = (Place) iterator.next();
+			drawPolyline = false;
 			
 			if (place.kind == 1) {
 				marker = BitmapDescriptorFactory.fromResource(R.drawable.pin_set);
@@ -405,8 +406,8 @@ public class MapLocationManager {
 			}
 			
 			if (drawPolyline) {
-				// The line joins each point to the one before it by position in the route list.
-				Place p = (Place) routes.get(i - 1);		
+				// The line joins each point to the one before it in the route, whichever list is drawn.
+				Place p = (Place) routes.get(place.index - 1);		
 				PolylineOptions options = new PolylineOptions()
 					.add(new LatLng(p.lat, p.lng), new LatLng(place.lat, place.lng))
 					.width(10)
@@ -447,7 +448,7 @@ public class MapLocationManager {
 		if (index >= 0) {
 			place = (Place) locations.get(index);
 		} else {
-			if (tempLocation.lat == selectedLocation.lat && tempLocation.lng == selectedLocation.lng) {
+			if (tempLocation != null && tempLocation.lat == selectedLocation.lat && tempLocation.lng == selectedLocation.lng) {
 				place = tempLocation;
 			}
 		}
@@ -509,7 +510,7 @@ public class MapLocationManager {
 		if (index >= 0) {
 			place = (Place) locations.get(index);
 		} else {
-			if (tempLocation.lat == selectedLocation.lat && tempLocation.lng == selectedLocation.lng) {
+			if (tempLocation != null && tempLocation.lat == selectedLocation.lat && tempLocation.lng == selectedLocation.lng) {
 				place = tempLocation;
 			}
 		}

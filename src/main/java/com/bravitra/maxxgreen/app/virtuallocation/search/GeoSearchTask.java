@@ -174,12 +174,12 @@ public class GeoSearchTask extends AsyncTask {
 		try {
 			switch (code) {
 			case 201:
-				double lat = Float.valueOf(params[1]);
-				double lng = Float.valueOf(params[2]);
-				geocodeResults = reverseGeocode((float) lat, (float) lng);
+				double lat = Double.valueOf(params[1]);
+				double lng = Double.valueOf(params[2]);
+				geocodeResults = reverseGeocode(lat, lng);
 				break;
 			case 200:
-				String query = params[1].replace(" ", "+");
+				String query = params[1];
 				if (naverMode) {
 					// use naver search api
 					xmlResponse = searchNaverXml(query);
@@ -211,15 +211,15 @@ public class GeoSearchTask extends AsyncTask {
 				try {
 					Place p = Place.fromGeocodeJson(geocodeResults
 							.getJSONObject(i));
-					// Every geocode result overwrites the first Naver item's address and
-					// coordinates, so the last result's values remain. The other Naver items keep
-					// no coordinates.
+					// The first geocode result, the best match, gives the first Naver item its
+					// address and coordinates. The other Naver items keep no coordinates.
 					if (naverMode) {
 						Place rp = (Place) results.get(0);
 						rp.address = p.address;
 						rp.lat = p.lat;
 						rp.lng = p.lng;
 						rp.coordinateText = p.coordinateText;
+						break;
 					} else {
 						results.add(p);
 					}
@@ -235,7 +235,7 @@ public class GeoSearchTask extends AsyncTask {
 	}
 
 	public JSONArray fetchJsonResults(String url_text) {
-		StringBuilder sb = null;
+		StringBuilder sb = new StringBuilder();
 
 		URL url;
 		try {
@@ -248,7 +248,6 @@ public class GeoSearchTask extends AsyncTask {
 			BufferedReader in = new BufferedReader(new InputStreamReader(is,
 					"UTF-8"));
 
-			sb = new StringBuilder();
 			String line;
 			// Lines are joined without separators, which does not change the JSON.
 			while ((line = in.readLine()) != null) {
@@ -307,7 +306,7 @@ public class GeoSearchTask extends AsyncTask {
 	}
 
 	public String fetchText(String url_text) {
-		StringBuilder sb = null;
+		StringBuilder sb = new StringBuilder();
 
 		URL url;
 		try {
@@ -327,7 +326,6 @@ public class GeoSearchTask extends AsyncTask {
 			BufferedReader in = new BufferedReader(new InputStreamReader(is,
 					"UTF-8"));
 
-			sb = new StringBuilder();
 			String line;
 			while ((line = in.readLine()) != null) {
 				sb.append(line);
