@@ -16,6 +16,7 @@ class DeleteItemsTask extends AsyncTask<Void, Integer, Void> {
 
     final RecycleListActivity activity;
     private ProgressDialog progressDialog;
+    private ArrayList<Place> reloaded;
     public Context context;
 
     public DeleteItemsTask(RecycleListActivity a, Context activityContext) {
@@ -48,12 +49,12 @@ class DeleteItemsTask extends AsyncTask<Void, Integer, Void> {
         // Re-load
         switch (activity.listType) {
             case 0:
-                // The reloaded list replaces the adapter's list. The old objects and their check
-                // marks are dropped.
-                activity.adapter.places = (ArrayList<Place>) activity.dbHelper.getFavorites();
+                // The reloaded list replaces the adapter's list on the UI thread. The old objects
+                // and their check marks are dropped.
+                reloaded = (ArrayList<Place>) activity.dbHelper.getFavorites();
                 break;
             case 1:
-                activity.adapter.places = (ArrayList<Place>) activity.dbHelper.getHistory();
+                reloaded = (ArrayList<Place>) activity.dbHelper.getHistory();
                 break;
             default:
                 break;
@@ -69,6 +70,9 @@ class DeleteItemsTask extends AsyncTask<Void, Integer, Void> {
             progressDialog.dismiss();
         }
 
+        if (reloaded != null) {
+            activity.adapter.places = reloaded;
+        }
         // Select mode ends before the empty-state check, which looks at the reloaded list.
         activity.setSelectMode(false);
         activity.adapter.notifyDataSetChanged();

@@ -278,6 +278,13 @@ public class RecycleListActivity extends AppCompatActivity implements PlaceActio
     }
 
     @Override
+    protected void onDestroy() {
+        // The ad view is released before the activity is torn down.
+        adView.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         // The banner is paused while the screen is not in front.
         adView.pause();

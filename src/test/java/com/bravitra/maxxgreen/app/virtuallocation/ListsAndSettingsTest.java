@@ -7,12 +7,15 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +109,15 @@ public class ListsAndSettingsTest {
         MapScreen.idleUntil(() -> !progress.isShowing());
     }
 
+    /** Holds a touch past the long-press timeout, then lifts it, as a finger does. */
+    private static void longPress(View v) {
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+    }
+
     private static boolean menuShows(RecycleListActivity a, int id) {
         idle();
         return ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(id).isVisible();
@@ -171,8 +184,10 @@ public class ListsAndSettingsTest {
         db.insertFavorite(place("C", "c", 3, 3));
         RecycleListActivity a = list(0).get();
 
-        row(a, 0).performLongClick();
+        longPress(row(a, 0));
         row(a, 2).performClick();
+        // In select mode a long press changes no check mark.
+        longPress(row(a, 1));
         assertEquals(View.VISIBLE, row(a, 1).findViewById(R.id.checkBox).getVisibility());
         assertTrue(menuShows(a, R.id.action_delete));
         shadowOf(a).clickMenuItem(R.id.action_delete);

@@ -106,6 +106,12 @@ public class VirtualLocationTest {
         run(ACTION + "RELESE_LOCATION");
         MapScreen.idleUntil(() -> shadowOf(service.get()).isStoppedBySelf());
         assertFalse(LocationServices.FusedLocationApi.isMockMode());
+
+        // Setting a place again restarts mocking in the same service.
+        pick(a, 40.7, -74.0);
+        a.findViewById(R.id.btn_set).performClick();
+        run(ACTION + "SET_LOCATION");
+        MapScreen.idleUntil(() -> "40.700000,-74.000000".equals(where(GPS_PROVIDER)));
     }
 
     @Test
@@ -176,6 +182,7 @@ public class VirtualLocationTest {
         });
         // Each second moves 1/deltaTime of the leg; a leg's end is reported before the next leg starts.
         assertEquals(List.of("10.000000,20.000000", "10.100000,20.200000", "10.200000,20.400000", "10.400000,20.200000", "10.600000,20.000000"), seen);
+        assertEquals(0f, app.getSystemService(LocationManager.class).getLastKnownLocation(GPS_PROVIDER).getSpeed(), 0);
 
         a.findViewById(R.id.btn_confirm).performClick();
         clickOk();

@@ -24,8 +24,7 @@ class PlaceLongClickListener implements View.OnLongClickListener {
 			this.adapter.listener.onPlaceLongClick(this.place, this.position);
 		}
 
-		// Returning false leaves the long press unconsumed, so the view can still deliver a normal
-		// click when the touch ends.
-		return false;
+		// Returning true consumes the long press, so no normal click follows when the touch ends.
+		return true;
 	}
 }

@@ -43,6 +43,7 @@ public class PlaceDatabase extends SQLiteOpenHelper {
 				db.execSQL("delete from fakehistory where idx = " + cursor.getInt(0));
 			}
 		}
+		cursor.close();
 
 		ContentValues values = new ContentValues();
 		values.put("set_time", Double.valueOf(place.setTime));
@@ -94,6 +95,7 @@ public class PlaceDatabase extends SQLiteOpenHelper {
 		if (cur.moveToFirst()) {
 			count = cur.getInt(0);
 		}
+		cur.close();
 
 		Log.e("#####", "count : " + String.valueOf(count));
 		int limitCount = 20;
@@ -111,6 +113,7 @@ public class PlaceDatabase extends SQLiteOpenHelper {
 					db.execSQL(sql);
 				} while (tmpCursor.moveToNext());
 			}
+			tmpCursor.close();
 		}
 
 		if (shouldCloseDB)
@@ -131,6 +134,7 @@ public class PlaceDatabase extends SQLiteOpenHelper {
 		String sql = "select name from sqlite_master where type='table' and name=?";
 		Cursor cur = db.rawQuery(sql, new String[] { tableName });
 		boolean exists = cur.moveToFirst();
+		cur.close();
 		if (shouldCloseDB)
 			db.close();
 
@@ -199,6 +203,7 @@ public class PlaceDatabase extends SQLiteOpenHelper {
 				favorite_list.add(p);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		if (shouldCloseDB) {
 			db.close();
@@ -278,6 +283,7 @@ public class PlaceDatabase extends SQLiteOpenHelper {
 				history_list.add(p);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		if (shouldCloseDB) {
 			db.close();
@@ -340,6 +346,7 @@ public class PlaceDatabase extends SQLiteOpenHelper {
 				virtualMoves.add(p);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		if (shouldCloseDB) {
 			db.close();
@@ -365,7 +372,7 @@ public class PlaceDatabase extends SQLiteOpenHelper {
 	public void onCreate( SQLiteDatabase db ) {
 		String CREATE_ALARM_TABLE = "CREATE TABLE IF NOT EXISTS gpsalarm (idx INTEGER primary key autoincrement, place TEXT, address TEXT not null, detail TEXT, area INTEGER, lat REAL not null, lng REAL not null, set_alarm INTEGER, notitype INTEGER)";
 		db.execSQL(CREATE_ALARM_TABLE);
-		CREATE_ALARM_TABLE = "CREATE TABLE IF NOT EXISTS gpsalarm (idx INTEGER primary key autoincrement, alarm_idx INTEGER not null, occur_time REAL not null, inout INTEGER)";
+		CREATE_ALARM_TABLE = "CREATE TABLE IF NOT EXISTS gpsalarmevent (idx INTEGER primary key autoincrement, alarm_idx INTEGER not null, occur_time REAL not null, inout INTEGER)";
 		db.execSQL(CREATE_ALARM_TABLE);
 
 		String CREATE_FAKEHISTORY_TABLE = "CREATE TABLE IF NOT EXISTS fakehistory (idx INTEGER primary key autoincrement, address TEXT not null, lat REAL not null, lng REAL not null, set_time REAL not null, place TEXT)";
@@ -381,7 +388,7 @@ public class PlaceDatabase extends SQLiteOpenHelper {
 	@Override
 	public void onDowngrade( SQLiteDatabase db, int oldVersion, int newVersion ) {
 		db.execSQL("DROP TABLE IF EXISTS gpsalarm");
-		db.execSQL("DROP TABLE IF EXISTS gpsalarm");
+		db.execSQL("DROP TABLE IF EXISTS gpsalarmevent");
 		db.execSQL("DROP TABLE IF EXISTS fakehistory");
 		db.execSQL("DROP TABLE IF EXISTS fakefavorite");
 		db.execSQL("DROP TABLE IF EXISTS virtualmove");

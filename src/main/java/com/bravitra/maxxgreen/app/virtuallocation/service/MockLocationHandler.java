@@ -53,8 +53,9 @@ class MockLocationHandler extends Handler {
 						// 마지막 point도착
 						latitude = service.route.get(service.routeIndex).lat;
 						// At the last point, progress is never reset, so every later pass reports
-						// this point.
+						// this point, standing still.
 						longitude = service.route.get(service.routeIndex).lng;
+						speed = 0.0f;
 					} else {
 						// 경로 계속 주행하도록
 						service.progress = 0.0f;

@@ -157,13 +157,13 @@ public class VLService extends Service implements ConnectionCallbacks, OnConnect
 		locationManager.setTestProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
 		locationManager.addTestProvider(android.location.LocationManager.NETWORK_PROVIDER, false, false, false, false, true, true, true, android.location.Criteria.POWER_LOW, android.location.Criteria.ACCURACY_FINE);
 		locationManager.setTestProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
-		if(updateThread == null){
+		// A thread quit by stopMockLocation can't start again, so a restart gets a new one. A
+		// thread still in its loop goes on with the new session.
+		if(updateThread == null || !updateThread.isAlive()){
 			updateThread = new HandlerThread("UpdateThread", Process.THREAD_PRIORITY_BACKGROUND);
-		}
-		updateThread.start();
-		// getLooper waits until the thread has started its looper.
-		looper = updateThread.getLooper();
-		if(handler == null){
+			updateThread.start();
+			// getLooper waits until the thread has started its looper.
+			looper = updateThread.getLooper();
 			handler = new MockLocationHandler(this, looper);
 		}
 		// This one message runs the whole update loop. handleMessage returns only when running
@@ -232,7 +232,7 @@ public class VLService extends Service implements ConnectionCallbacks, OnConnect
 					* ((cos2SigmaM + coefC * cosSigma * (-1.0 + 2.0 * cos2SigmaM * cos2SigmaM)) * (Math.sin(Math.acos(cosSigma)) * coefC) + sigma) + lambda;
 
 			rslt = polarRadius * (1.0 + uSq / 16384.0 * (4096.0 + (-768.0 + (320.0 - 175.0 * uSq) * uSq) * uSq))
-					* (Math.atan(tanSigma) - deltaSigma);
+					* (Math.atan2(Math.sqrt(sinSqSigma), cosSigma) - deltaSigma);
 		}
 
 		return rslt;
@@ -327,7 +327,7 @@ public class VLService extends Service implements ConnectionCallbacks, OnConnect
 			try {
 				stopMockLocation();
 			} catch (Exception stopFailed) {
-				e.printStackTrace();
+				stopFailed.printStackTrace();
 			}
 		}
 	}
