@@ -379,7 +379,6 @@ public class MapLocationManager {
 			list = locations;
 		}
 		
-		int i = 0;
 		Iterator iterator = list.iterator();
 		while (iterator.hasNext()) {
 			
@@ -427,8 +426,6 @@ public class MapLocationManager {
 			if (place.kind == 1) {
 				mockLocation = place;
 			}
-			
-			i++;
 		}
 	}
 	
