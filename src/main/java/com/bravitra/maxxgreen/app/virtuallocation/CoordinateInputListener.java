@@ -7,8 +7,8 @@ class CoordinateInputListener implements DialogInterface.OnClickListener {
 
         final MainActivity activity;
         private final EditText lat, lng;
-        CoordinateInputListener(MainActivity a, EditText latEdit, EditText lngEdit) {
-            activity = a;
+        CoordinateInputListener(MainActivity activity, EditText latEdit, EditText lngEdit) {
+            this.activity = activity;
             lat = latEdit;
             lng = lngEdit;
 

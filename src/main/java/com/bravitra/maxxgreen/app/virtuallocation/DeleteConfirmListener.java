@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
     final RecycleListActivity activity;
-    DeleteConfirmListener(RecycleListActivity a) {
-        activity = a;
+    DeleteConfirmListener(RecycleListActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(DialogInterface dialog, int id) {

@@ -19,8 +19,8 @@ class DeleteItemsTask extends AsyncTask<Void, Integer, Void> {
     private ArrayList<Place> reloaded;
     public Context context;
 
-    public DeleteItemsTask(RecycleListActivity a, Context activityContext) {
-        activity = a;
+    public DeleteItemsTask(RecycleListActivity activity, Context activityContext) {
+        this.activity = activity;
         context = activityContext;
     }
 

@@ -11,8 +11,8 @@ class ViewVisibilityListener implements Animation.AnimationListener  {
 
         final MainActivity activity;
         private final boolean hideOnEnd;
-        ViewVisibilityListener(MainActivity a, boolean hide){
-            activity = a;
+        ViewVisibilityListener(MainActivity activity, boolean hide){
+            this.activity = activity;
             hideOnEnd = hide;
         }
         @Override

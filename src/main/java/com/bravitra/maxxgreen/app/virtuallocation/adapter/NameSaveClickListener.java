@@ -33,7 +33,7 @@ class NameSaveClickListener implements DialogInterface.OnClickListener {
 			this.place.place = this.nameInput.getText().toString();
 			this.nameEditListener.adapter.dbHelper.updateFavorite(this.place);
 			this.nameEditListener.adapter.notifyItemChanged(this.position);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 
 		dialog.dismiss();

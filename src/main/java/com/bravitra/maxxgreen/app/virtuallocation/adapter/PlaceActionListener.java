@@ -5,9 +5,9 @@ import com.bravitra.maxxgreen.app.virtuallocation.model.Place;
 /**
  * Receives taps and long presses on a row, together with the place and its bind-time position.
  */
-public abstract interface PlaceActionListener {
+public interface PlaceActionListener {
 
-	public abstract void onPlaceClick( Place paramPlace, int paramInt );
+	void onPlaceClick( Place place, int position );
 
-	public abstract void onPlaceLongClick( Place paramPlace, int paramInt );
+	void onPlaceLongClick( Place place, int position );
 }

@@ -144,12 +144,12 @@ public class MainActivityFragment extends Fragment implements View.OnClickListen
     }
 
 
-    public void searchAddress(String address, boolean usingSugram) {
+    public void searchAddress(String address, boolean localSearch) {
         // Cleared first so that ResultHandler adopts the coordinates returned by the search
         // instead of overwriting them with a previous selection.
         selectedPlace = null;
         GeoSearchTask geoTask = new GeoSearchTask(getActivity(), handler);
-        if(usingSugram) {
+        if(localSearch) {
             geoTask.setNaverMode(true);
         }
         geoTask.execute(String.valueOf(200), address);
@@ -220,8 +220,8 @@ public class MainActivityFragment extends Fragment implements View.OnClickListen
      * 1000 with the start button shown. Entering this mode releases any single mock location that
      * is active.
      */
-    public void setMockMode(boolean mockMode) {
-        moveMode = mockMode;
+    public void setMoveMode(boolean enable) {
+        moveMode = enable;
 
         if(moveMode) {
             overlayManager.reloadAll();
@@ -405,7 +405,7 @@ public class MainActivityFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * The order matters: configureMap registers the listeners, setMockMode needs overlayManager,
+     * The order matters: configureMap registers the listeners, setMoveMode needs overlayManager,
      * and the camera is restored last. The camera goes to the mock location if one exists,
      * otherwise to the last saved view. isAnimate is false, so a saved zoom below 15 is kept. The
      * root view becomes visible only at this point.
@@ -416,12 +416,12 @@ public class MainActivityFragment extends Fragment implements View.OnClickListen
 
         configureMap();
 
-        boolean enableMock = locationSettings.isMoveEnabled();
+        boolean moveEnabled = locationSettings.isMoveEnabled();
         overlayManager = new MapLocationManager(getActivity(), this.googleMap);
 
-        setMockMode(enableMock);
+        setMoveMode(moveEnabled);
 
-        activity.setMoveEnabled(enableMock);
+        activity.setMoveEnabled(moveEnabled);
 
         overlayManager.redraw();
 

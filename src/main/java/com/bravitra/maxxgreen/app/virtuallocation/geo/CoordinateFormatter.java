@@ -30,12 +30,12 @@ public class CoordinateFormatter {
 		double latDegrees = (double) Math.floor(lat);
 		double lngDegrees = (double) Math.floor(lng);
 
-		double minutesFull = (lat - latDegrees) * 60.0d;
-		double latMinutes = (double) Math.floor(minutesFull);
+		double latMinutesFull = (lat - latDegrees) * 60.0d;
+		double latMinutes = (double) Math.floor(latMinutesFull);
 		double lngMinutesFull = (lng - lngDegrees) * 60.0d;
 		double lngMinutes = (double) Math.floor(lngMinutesFull);
 
-		double latSeconds = (double) Math.round((minutesFull - latMinutes) * 60.0d * 10.0d) / 10.0d;
+		double latSeconds = (double) Math.round((latMinutesFull - latMinutes) * 60.0d * 10.0d) / 10.0d;
 		double lngSeconds = (double) Math.round((lngMinutesFull - lngMinutes) * 60.0d * 10.0d) / 10.0d;
 
 		// Seconds that round to 60.0 carry into the minutes, and 60 minutes into the degrees.

@@ -59,22 +59,22 @@ public class LocationPrefs {
 		return edit.commit();
 	}
 
-	public boolean saveFakeLocation(Place r) {
+	public boolean saveFakeLocation(Place place) {
 
 		SharedPreferences.Editor edit = prefs.edit();
 
 		// Only kind 1 turns faking on; loadFakeItem maps it back, so any other kind reloads as 0.
-		if (r.kind == 1) {
+		if (place.kind == 1) {
 			edit.putBoolean("fake_enabled", true);
 		} else {
 			edit.putBoolean("fake_enabled", false);
 		}
 
-		edit.putString("fake_address", r.address);
-		edit.putLong("fake_loc_lat", Double.doubleToLongBits(r.lat));
-		edit.putLong("fake_loc_lng", Double.doubleToLongBits(r.lng));
-		edit.putString("fake_name", r.place);
-		edit.putString("fake_locpoint", r.coordinateText);
+		edit.putString("fake_address", place.address);
+		edit.putLong("fake_loc_lat", Double.doubleToLongBits(place.lat));
+		edit.putLong("fake_loc_lng", Double.doubleToLongBits(place.lng));
+		edit.putString("fake_name", place.place);
+		edit.putString("fake_locpoint", place.coordinateText);
 
 		return edit.commit();
 	}
@@ -139,20 +139,20 @@ public class LocationPrefs {
 
 	public Place loadFakeItem() {
 
-		Place r = new Place();
+		Place place = new Place();
 		if (getBoolean("fake_enabled")) {
-			r.kind = 1;
+			place.kind = 1;
 		} else {
-			r.kind = 0;
+			place.kind = 0;
 		}
-		r.address = getString("fake_address");
+		place.address = getString("fake_address");
 		LatLng loc = getFakeLocation();
-		r.lat = loc.latitude;
-		r.lng = loc.longitude;
-		r.place = getString("fake_name");
-		r.coordinateText = getString("fake_locpoint");
+		place.lat = loc.latitude;
+		place.lng = loc.longitude;
+		place.place = getString("fake_name");
+		place.coordinateText = getString("fake_locpoint");
 
-		return r;
+		return place;
 	}
 
 	public boolean isMoveEnabled() {

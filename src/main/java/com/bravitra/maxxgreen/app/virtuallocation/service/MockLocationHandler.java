@@ -29,9 +29,9 @@ class MockLocationHandler extends Handler {
 		Location newLocationGps = new Location(LocationManager.GPS_PROVIDER);
 		Location newLocationNetwork = new Location(LocationManager.NETWORK_PROVIDER);
 		Location newLocationPassive = new Location(LocationManager.PASSIVE_PROVIDER);
-		// flg counts the seconds spent in the current route segment. It is the interpolation step
+		// step counts the seconds spent in the current route segment. It is the interpolation step
 		// and resets at each new segment.
-		int flg = 0;
+		int step = 0;
 		// Every provider reports an accuracy of 3 meters.
 		int gpsAcc = 3;
 		float speed = 0.0f;
@@ -42,7 +42,7 @@ class MockLocationHandler extends Handler {
 				long time = System.currentTimeMillis();
 				newLocationGps.setTime(time);
 				newLocationNetwork.setTime(time);
-				if (service.interval == 1000) {
+				if (service.mode == 1000) {
 					latitude = service.currentPoint.lat;
 					longitude = service.currentPoint.lng;
 					speed = 0.0f;
@@ -61,7 +61,7 @@ class MockLocationHandler extends Handler {
 						service.progress = 0.0f;
 						// A new segment starts here. This pass reports the point just reached,
 						// which is the old routeIndex.
-						flg = 0;
+						step = 0;
 						service.routeIndex++;
 						latitude = service.route.get(service.routeIndex - 1).lat;
 						longitude = service.route.get(service.routeIndex - 1).lng;
@@ -69,7 +69,7 @@ class MockLocationHandler extends Handler {
 
 				} else {
 					// index is the segment start and routeIndex is the segment end. Each pass
-					// moves 1/deltaTime of the way. For example, deltaTime 10 with flg 3 gives
+					// moves 1/deltaTime of the way. For example, deltaTime 10 with step 3 gives
 					// start + 0.3 × (end − start).
 					int index = 0;
 					if (service.routeIndex > 0) {
@@ -81,8 +81,8 @@ class MockLocationHandler extends Handler {
 						speed = 0.0f;
 					} else {
 						// 구간거리내에 있는 경우
-						double nextLatitude = service.route.get(index).lat + (service.route.get(service.routeIndex).lat - service.route.get(index).lat) / (service.route.get(service.routeIndex).deltaTime * 1) * flg;
-						double nextLongitude = service.route.get(index).lng + (service.route.get(service.routeIndex).lng - service.route.get(index).lng) / (service.route.get(service.routeIndex).deltaTime * 1) * flg;
+						double nextLatitude = service.route.get(index).lat + (service.route.get(service.routeIndex).lat - service.route.get(index).lat) / (service.route.get(service.routeIndex).deltaTime * 1) * step;
+						double nextLongitude = service.route.get(index).lng + (service.route.get(service.routeIndex).lng - service.route.get(index).lng) / (service.route.get(service.routeIndex).deltaTime * 1) * step;
 
 						// distance from the previously reported position
 						distance = service.distanceBetween(nextLatitude, nextLongitude, latitude, longitude);
@@ -122,10 +122,10 @@ class MockLocationHandler extends Handler {
 					LocationServices.FusedLocationApi.setMockLocation(service.googleApiClient, newLocationGps);
 					LocationServices.FusedLocationApi.setMockLocation(service.googleApiClient, newLocationNetwork);
 				}
-				// progress and flg advance only in route mode.
-				if (service.interval == 1001) {
+				// progress and step advance only in route mode.
+				if (service.mode == 1001) {
 					service.progress += 1;
-					flg++;
+					step++;
 				}
 				// If the flags are cleared elsewhere, the loop ends within one pass.
 				if (!service.locationStore.isFakeEnabled() && !service.locationStore.isMoveEnabled()) {

@@ -6,9 +6,9 @@ public class ToastRunnable implements Runnable {
     final VLService service;
     String message;
 
-    public ToastRunnable(VLService service, String string) {
+    public ToastRunnable(VLService service, String message) {
         this.service = service;
-        message = string;
+        this.message = message;
     }
 
 	@Override

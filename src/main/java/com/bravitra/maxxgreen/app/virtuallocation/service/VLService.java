@@ -50,10 +50,10 @@ public class VLService extends Service implements ConnectionCallbacks, OnConnect
 	ArrayList<Place> route;
 	float progress = 0;
 	/**
-	 * interval also works as a mode flag. MockLocationHandler checks for exactly 1000 (fixed
-	 * point) and 1001 (route). Passes always sleep one second whatever the value.
+	 * MockLocationHandler checks for exactly 1000 (fixed point) and 1001 (route). Passes sleep one
+	 * second in either mode.
 	 */
-	public int interval = 1000;
+	public int mode = 1000;
 	/**
 	 * The update loop on the background thread reads this flag. Setting it false ends the loop
 	 * after the current pass.
@@ -269,19 +269,19 @@ public class VLService extends Service implements ConnectionCallbacks, OnConnect
 			VLService.this.route = (ArrayList) new PlaceDatabase(this).getVirtualMoves();
 			
 			// 1001 selects route stepping in MockLocationHandler.
-			interval = 1001; // 이동모드
+			mode = 1001; // 이동모드
 			// After a stop, routeIndex is 0, so this makes it 1 and the first segment runs from
 			// point 0 to point 1.
 			routeIndex ++;
 			
 			// An already connected client gets no new onConnected, so the running loop picks up
-			// the new route and interval.
+			// the new route and mode.
 			if (googleApiClient != null && !googleApiClient.isConnected()){
 				googleApiClient.connect();
 			}
 			
 		} else if (fake) {
-			interval = 1000;
+			mode = 1000;
 			currentPoint = locationStore.loadFakeItem();
 			
 			if (googleApiClient != null && !googleApiClient.isConnected()){

@@ -3,19 +3,19 @@ package com.bravitra.maxxgreen.app.virtuallocation;
 import android.content.DialogInterface;
 
 /**
- * Dialog button handler that clears both the single and the all selection, then refreshes the menu
- * to match.
+ * Confirm button of the move dialog: stops moving and leaves move mode, then refreshes the menu to
+ * match.
  */
-class ClearSelectionListener  implements DialogInterface.OnClickListener {
+class EndMoveModeListener implements DialogInterface.OnClickListener {
 
         final MainActivity activity;
-        ClearSelectionListener(MainActivity a) {
-            activity = a;
+        EndMoveModeListener(MainActivity activity) {
+            this.activity = activity;
         }
 
         public void onClick(DialogInterface dialog, int id) {
             activity.locationController.setMoveLocation(false);
-            activity.locationController.setMockMode(false);
+            activity.locationController.setMoveMode(false);
             activity.invalidateOptionsMenu();
         }
     }
