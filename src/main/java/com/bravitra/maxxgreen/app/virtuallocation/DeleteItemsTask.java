@@ -32,7 +32,7 @@ class DeleteItemsTask extends AsyncTask<Void, Integer, Void> {
 
         // 0: favorites, 1: history
         for (Place place : activity.adapter.places) {
-            if (place.checked == true) {
+            if (place.checked) {
                 switch (activity.listType) {
                     case 0:
                         activity.dbHelper.deleteFavorite(place.rowId);

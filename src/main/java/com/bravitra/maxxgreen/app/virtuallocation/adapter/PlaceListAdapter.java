@@ -38,7 +38,7 @@ public class PlaceListAdapter extends RecyclerView.Adapter {
 	 * allowNameEdit turns on both the rename button and the highlight of the currently applied
 	 * location.
 	 */
-	public PlaceListAdapter(AppCompatActivity activity, ArrayList places, boolean allowNameEdit) {
+	public PlaceListAdapter(AppCompatActivity activity, ArrayList<Place> places, boolean allowNameEdit) {
 		this.activity = activity;
 		this.places = places;
 		this.allowNameEdit = allowNameEdit;
@@ -67,7 +67,7 @@ public class PlaceListAdapter extends RecyclerView.Adapter {
 	 * recycled and would otherwise keep an earlier item's state.
 	 */
 	public void bindPlace( PlaceViewHolder holder, int position ) {
-		Place place = (Place) this.places.get(position);
+		Place place = this.places.get(position);
 		holder.checkBox.setChecked(place.checked);
 		if (this.selectionMode) {
 			if (place.checked)
@@ -120,16 +120,14 @@ public class PlaceListAdapter extends RecyclerView.Adapter {
 		}
 
 		holder.itemAddress.setText(place.address);
-		double latitude = place.lat;
-		double longitude = place.lng;
 		// Five decimals in the default locale, so 37.5665351 becomes "37.56654", and some locales
 		// print a comma.
-		holder.itemLocation.setText(String.format("%.5f", Double.valueOf(latitude)) + " / " + String.format("%.5f", Double.valueOf(longitude)));
+		holder.itemLocation.setText(String.format("%.5f", place.lat) + " / " + String.format("%.5f", place.lng));
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd, HH:mm:ss");
 		// setTime holds epoch milliseconds. DateFormat.format accepts any Number and reads it as
 		// millis.
-		holder.itemSetTime.setText(String.valueOf(sdf.format(Double.valueOf(place.setTime))));
+		holder.itemSetTime.setText(sdf.format(place.setTime));
 
 		// Listeners capture the position at bind time, so they report the position from the last
 		// bind.
@@ -156,7 +154,7 @@ public class PlaceListAdapter extends RecyclerView.Adapter {
 	 */
 	public Place getPlace(int position) {
 		if ((this.places != null) && (position < this.places.size())) {
-			return (Place) this.places.get(position);
+			return this.places.get(position);
 		}
 
 		return null;

@@ -44,14 +44,14 @@ public class PlaceViewHolder extends RecyclerView.ViewHolder {
 		
 		this.adapter = placeListAdapter;
 		this.card = itemView;
-		this.placeNameLayout = ((RelativeLayout) itemView.findViewById(R.id.place_name_layout));
-		this.placeName = ((TextView) itemView.findViewById(R.id.place_name));
-		this.changeNameButton = ((Button) itemView.findViewById(R.id.btn_change_name));
-		this.itemName = ((TextView) itemView.findViewById(R.id.item_name));
-		this.itemAddress = ((TextView) itemView.findViewById(R.id.item_address));
-		this.itemLocation = ((TextView) itemView.findViewById(R.id.item_location));
-		this.itemSetTime = ((TextView) itemView.findViewById(R.id.item_settime));
-		this.checkBox = ((CheckBox) itemView.findViewById(R.id.checkBox));
+		this.placeNameLayout = (RelativeLayout) itemView.findViewById(R.id.place_name_layout);
+		this.placeName = (TextView) itemView.findViewById(R.id.place_name);
+		this.changeNameButton = (Button) itemView.findViewById(R.id.btn_change_name);
+		this.itemName = (TextView) itemView.findViewById(R.id.item_name);
+		this.itemAddress = (TextView) itemView.findViewById(R.id.item_address);
+		this.itemLocation = (TextView) itemView.findViewById(R.id.item_location);
+		this.itemSetTime = (TextView) itemView.findViewById(R.id.item_settime);
+		this.checkBox = (CheckBox) itemView.findViewById(R.id.checkBox);
 		// CardView.setRadius takes pixels, so the corners look smaller on denser screens.
 		this.card.setRadius(15.0F);
 	}

@@ -46,10 +46,10 @@ public class PlaceDatabase extends SQLiteOpenHelper {
 		cursor.close();
 
 		ContentValues values = new ContentValues();
-		values.put("set_time", Double.valueOf(place.setTime));
+		values.put("set_time", place.setTime);
 		values.put("address", place.address);
-		values.put("lat", Double.valueOf(place.lat));
-		values.put("lng", Double.valueOf(place.lng));
+		values.put("lat", place.lat);
+		values.put("lng", place.lng);
 		values.put("place", place.place);
 
 		long rowid = db.insert("fakehistory", null, values);
@@ -65,7 +65,7 @@ public class PlaceDatabase extends SQLiteOpenHelper {
 		return insertHistory(null, place);
 	}
 
-	public List getFavorites() {
+	public List<Place> getFavorites() {
 		return getFavorites(null);
 	}
 
@@ -153,11 +153,11 @@ public class PlaceDatabase extends SQLiteOpenHelper {
 		}
 
 		ContentValues values = new ContentValues();
-		values.put("set_time", Long.valueOf(System.currentTimeMillis()));
+		values.put("set_time", System.currentTimeMillis());
 		values.put("place", place.place);
 		values.put("address", place.address);
-		values.put("lat", Double.valueOf(place.lat));
-		values.put("lng", Double.valueOf(place.lng));
+		values.put("lat", place.lat);
+		values.put("lng", place.lng);
 
 		long rowid = db.insert("fakefavorite", null, values);
 
@@ -172,7 +172,7 @@ public class PlaceDatabase extends SQLiteOpenHelper {
 		return insertFavorite(null, place);
 	}
 
-	public List getHistory() {
+	public List<Place> getHistory() {
 		return getHistory(null);
 	}
 
@@ -180,8 +180,8 @@ public class PlaceDatabase extends SQLiteOpenHelper {
 	 * Column indexes follow the fakefavorite layout: idx, place, address, lat, lng, set_time.
 	 * Every row is marked favorite = 1, and an empty table gives an empty list.
 	 */
-	public List getFavorites( SQLiteDatabase db ) {
-		ArrayList favorite_list = new ArrayList();
+	public List<Place> getFavorites( SQLiteDatabase db ) {
+		ArrayList<Place> favorite_list = new ArrayList<Place>();
 		boolean shouldCloseDB = false;
 
 		if (db == null) {
@@ -233,8 +233,8 @@ public class PlaceDatabase extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put("place", place.place);
 		values.put("address", place.address);
-		values.put("lat", Double.valueOf(place.lat));
-		values.put("lng", Double.valueOf(place.lng));
+		values.put("lat", place.lat);
+		values.put("lng", place.lng);
 		long rowNum = db.update("fakefavorite", values, "idx=?", new String[] {
 				String.valueOf(place.rowId)
 		});
@@ -249,7 +249,7 @@ public class PlaceDatabase extends SQLiteOpenHelper {
 		return updateFavorite(null, place);
 	}
 
-	public List getVirtualMoves() {
+	public List<Place> getVirtualMoves() {
 		return getVirtualMoves(null);
 	}
 
@@ -257,8 +257,8 @@ public class PlaceDatabase extends SQLiteOpenHelper {
 	 * Newest first. Indexes follow the fakehistory layout: idx, address, lat, lng, set_time,
 	 * place.
 	 */
-	public List getHistory( SQLiteDatabase db ) {
-		ArrayList history_list = new ArrayList();
+	public List<Place> getHistory( SQLiteDatabase db ) {
+		ArrayList<Place> history_list = new ArrayList<Place>();
 		boolean shouldCloseDB = false;
 
 		if (db == null) {
@@ -304,9 +304,9 @@ public class PlaceDatabase extends SQLiteOpenHelper {
 
 		ContentValues values = new ContentValues();
 		values.put("address", place.address);
-		values.put("lat", Double.valueOf(place.lat));
-		values.put("lng", Double.valueOf(place.lng));
-		values.put("delta_time", Integer.valueOf(place.deltaTime));
+		values.put("lat", place.lat);
+		values.put("lng", place.lng);
+		values.put("delta_time", place.deltaTime);
 
 		long rowid = db.insert("virtualmove", null, values);
 		trimHistory(db);
@@ -323,8 +323,8 @@ public class PlaceDatabase extends SQLiteOpenHelper {
 	/**
 	 * Ordered by idx. index is set to the position in the returned list, 0 to n-1.
 	 */
-	public List getVirtualMoves( SQLiteDatabase db ) {
-		ArrayList virtualMoves = new ArrayList();
+	public List<Place> getVirtualMoves( SQLiteDatabase db ) {
+		ArrayList<Place> virtualMoves = new ArrayList<Place>();
 		boolean shouldCloseDB = false;
 
 		if (db == null) {
@@ -397,9 +397,9 @@ public class PlaceDatabase extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade( SQLiteDatabase db, int oldVersion, int newVersion ) {
-		List history = null;
-		List favorites = null;
-		List virtualMoves = null;
+		List<Place> history = null;
+		List<Place> favorites = null;
+		List<Place> virtualMoves = null;
 
 		// Save existing rows before the tables are recreated
 		if (tableExists("fakehistory", db)) {
@@ -427,18 +427,18 @@ public class PlaceDatabase extends SQLiteOpenHelper {
 		int i = 0;
 		if ((history != null) && (history.size() > 0)) {
 			for (i = 0; i < history.size(); i++) {
-				insertHistory(db, (Place) history.get(i));
+				insertHistory(db, history.get(i));
 			}
 		}
 
 		if ((favorites != null) && (favorites.size() > 0)) {
 			for (i = 0; i < favorites.size(); i++) {
-				insertFavorite(db, (Place) favorites.get(i));
+				insertFavorite(db, favorites.get(i));
 			}
 		}
 		if ((virtualMoves != null) && (virtualMoves.size() > 0)) {
 			for (i = 0; i < virtualMoves.size(); i++)
-				insertVirtualMove(db, (Place) virtualMoves.get(i));
+				insertVirtualMove(db, virtualMoves.get(i));
 		}
 	}
 }

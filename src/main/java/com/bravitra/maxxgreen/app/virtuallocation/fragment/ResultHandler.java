@@ -34,20 +34,16 @@ class ResultHandler extends Handler {
 
         if(places != null && places.size() > 0) {
             Place place = places.get(0);
-                // For a lookup from a map tap, the temporary marker is dropped and the result
-                // keeps the tapped coordinates.
-                if(fragment.selectedPlace != null && fragment.selectedPlace.marker != null) {
-                    fragment.selectedPlace.marker.remove();
-                    place.lat = fragment.selectedPlace.lat;
-                    place.lng = fragment.selectedPlace.lng;
-                }
-
-            switch (msg.arg2) {
-                default:
-                    fragment.selectedPlace = place;
-                    fragment.overlayManager.addLocation(fragment.selectedPlace, true, false);
-                    break;
+            // For a lookup from a map tap, the temporary marker is dropped and the result
+            // keeps the tapped coordinates.
+            if(fragment.selectedPlace != null && fragment.selectedPlace.marker != null) {
+                fragment.selectedPlace.marker.remove();
+                place.lat = fragment.selectedPlace.lat;
+                place.lng = fragment.selectedPlace.lng;
             }
+
+            fragment.selectedPlace = place;
+            fragment.overlayManager.addLocation(fragment.selectedPlace, true, false);
 
         }else {
             // On failure the toolbar stays in its current mode, and a tapped place keeps its

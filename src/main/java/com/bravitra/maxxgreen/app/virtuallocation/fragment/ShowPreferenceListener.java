@@ -20,8 +20,6 @@ class ShowPreferenceListener implements Preference.OnPreferenceChangeListener {
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        boolean show = Boolean.valueOf(newValue.toString());
-
         LocationPrefs locationPrefs = new LocationPrefs(fragment.context);
         boolean enable = locationPrefs.isFakeEnabled();
         if(enable) {

@@ -16,8 +16,8 @@ public class CoordinateFormatter {
 	public static String formatCoordinates(double lat, double lng) {
 		// Rounding to five decimals happens first, so the degrees, minutes and seconds are all
 		// taken from the rounded value.
-		lat = (double) Math.round(lat * 100000) / 100000.0d;
-		lng = (double) Math.round(lng * 100000) / 100000.0d;
+		lat = Math.round(lat * 100000) / 100000.0d;
+		lng = Math.round(lng * 100000) / 100000.0d;
 
 		// The hemisphere comes from the sign; the parts are taken from the absolute value.
 		String ns = lat < 0 ? "S" : "N";
@@ -27,16 +27,16 @@ public class CoordinateFormatter {
 
 		// Example: lat 37.5 splits into 37 degrees, 30 minutes and 0.0 seconds, which prints as
 		// 37, 30'0.0" and N.
-		double latDegrees = (double) Math.floor(lat);
-		double lngDegrees = (double) Math.floor(lng);
+		double latDegrees = Math.floor(lat);
+		double lngDegrees = Math.floor(lng);
 
 		double latMinutesFull = (lat - latDegrees) * 60.0d;
-		double latMinutes = (double) Math.floor(latMinutesFull);
+		double latMinutes = Math.floor(latMinutesFull);
 		double lngMinutesFull = (lng - lngDegrees) * 60.0d;
-		double lngMinutes = (double) Math.floor(lngMinutesFull);
+		double lngMinutes = Math.floor(lngMinutesFull);
 
-		double latSeconds = (double) Math.round((latMinutesFull - latMinutes) * 60.0d * 10.0d) / 10.0d;
-		double lngSeconds = (double) Math.round((lngMinutesFull - lngMinutes) * 60.0d * 10.0d) / 10.0d;
+		double latSeconds = Math.round((latMinutesFull - latMinutes) * 60.0d * 10.0d) / 10.0d;
+		double lngSeconds = Math.round((lngMinutesFull - lngMinutes) * 60.0d * 10.0d) / 10.0d;
 
 		// Seconds that round to 60.0 carry into the minutes, and 60 minutes into the degrees.
 		if (latSeconds >= 60.0d) { latSeconds = 0.0d; latMinutes++; }

@@ -21,7 +21,6 @@ import com.bravitra.maxxgreen.app.virtuallocation.prefs.LocationPrefs;
 import com.bravitra.maxxgreen.app.virtuallocation.service.VLService;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * Keeps the saved places, the route points and the single picked place, and draws whichever list
@@ -33,7 +32,7 @@ public class MapLocationManager {
 	private GoogleMap map;
 	// 1000: show saved locations, 1001: show the moving route
 	public int mode = 1000;
-	public ArrayList locations, routes;
+	public ArrayList<Place> locations, routes;
 	public Place selectedLocation, mockLocation;
 	private PlaceDatabase database;
 	private LocationPrefs prefs;
@@ -54,14 +53,14 @@ public class MapLocationManager {
 	 */
 	public Place findByMarker(Marker marker, boolean select) {
 		
-		ArrayList list = locations;
+		ArrayList<Place> list = locations;
 		
 		if (mode == 1001) {
 			list = routes;
 		}
 		
 		for (int i = 0; i < list.size(); i++) {
-			Place place = (Place) list.get(i);
+			Place place = list.get(i);
 			
 			if (place.lat == marker.getPosition().latitude && place.lng == marker.getPosition().longitude) {
 				if (select) {
@@ -88,8 +87,8 @@ public class MapLocationManager {
 	 */
 	public void loadLocations() {
 		database = new PlaceDatabase(context);
-		locations = (ArrayList) database.getFavorites();
-		routes = (ArrayList) database.getVirtualMoves();
+		locations = (ArrayList<Place>) database.getFavorites();
+		routes = (ArrayList<Place>) database.getVirtualMoves();
 		
 		prefs = new LocationPrefs(context);
 		
@@ -98,7 +97,7 @@ public class MapLocationManager {
 			
 			int idx = indexOfLocation(mockLocation);
 			if (idx >= 0) {
-				Place place = (Place) locations.get(idx);
+				Place place = locations.get(idx);
 				// kind 1 marks the location currently used as the mock location
 				place.kind = 1;
 				mockLocation = place;
@@ -164,7 +163,7 @@ public class MapLocationManager {
 		
 		if (drawPolyline) {		
 			// connect to the previous point of the route
-			Place p = (Place) routes.get(routes.size() - 2);		
+			Place p = routes.get(routes.size() - 2);		
 			
 			PolylineOptions options = new PolylineOptions()
 				.add(new LatLng(p.lat, p.lng), new LatLng(place.lat, place.lng))
@@ -189,7 +188,7 @@ public class MapLocationManager {
 	public void addLocation(Place place, boolean moveCamera, boolean isNewAddress) {
 		
 		if (locations == null) {
-			locations = new ArrayList();			
+			locations = new ArrayList<Place>();			
 		}
 		
 		if (tempLocation != null && tempLocation.marker != null) {
@@ -215,7 +214,7 @@ public class MapLocationManager {
 		
 		int index = indexOfLocation(place);
 		if (index >= 0) {
-			Place foundPlace = (Place) locations.get(index);
+			Place foundPlace = locations.get(index);
 			// A plain place at the same coordinates gets its marker replaced by one for the passed
 			// place, and the passed place is selected. A mock, favorite or route place keeps its
 			// marker and stays selected.
@@ -238,8 +237,6 @@ public class MapLocationManager {
 			selectedLocation = foundPlace;
 				
 		} else {
-			String s = String.valueOf(place.lat) + " / " + place.lng; 
-			
 			markerOption = new MarkerOptions()
 				.position(new LatLng(place.lat, place.lng))
 				.title(place.address)
@@ -251,8 +248,7 @@ public class MapLocationManager {
 			// place.
 			if (isNewAddress) {
 				locations.add(place);
-				int size = locations.size();
-				selectedLocation = (Place) locations.get(size - 1);
+				selectedLocation = locations.get(locations.size() - 1);
 			} else {
 				tempLocation = place;
 				selectedLocation = tempLocation;
@@ -269,7 +265,7 @@ public class MapLocationManager {
 		int index = indexOfLocation(selectedLocation);
 		
 		if (index >= 0) {
-			Place place = (Place) locations.get(index);
+			Place place = locations.get(index);
 			place.place = name;
 			
 			// Only places in the saved list are persisted; a renamed picked place changes only in
@@ -294,7 +290,7 @@ public class MapLocationManager {
 		
 		int index = indexOfLocation(selectedLocation);
 		if (index >= 0) {
-			place = (Place) locations.get(index);
+			place = locations.get(index);
 		} else {
 			if (tempLocation != null && tempLocation.lat == selectedLocation.lat && tempLocation.lng == selectedLocation.lng) {
 				place = tempLocation;
@@ -355,7 +351,7 @@ public class MapLocationManager {
 		} 
 		
 		for (int i = 0; i <locations.size(); i++) {
-			Place place = (Place) locations.get(i);
+			Place place = locations.get(i);
 			if (place.lat == p.lat && place.lng == p.lng) {
 				return i;
 			}
@@ -369,7 +365,7 @@ public class MapLocationManager {
 		// current mode.
 		map.clear();
 		
-		ArrayList list = null;
+		ArrayList<Place> list = null;
 		boolean drawPolyline = false;
 		BitmapDescriptor marker = null;
 		
@@ -379,10 +375,8 @@ public class MapLocationManager {
 			list = locations;
 		}
 		
-		Iterator iterator = list.iterator();
-		while (iterator.hasNext()) {
+		for (Place place : list) {
 			
-			Place place = (Place) iterator.next();
 			drawPolyline = false;
 			
 			if (place.kind == 1) {
@@ -406,7 +400,7 @@ public class MapLocationManager {
 			
 			if (drawPolyline) {
 				// The line joins each point to the one before it in the route, whichever list is drawn.
-				Place p = (Place) routes.get(place.index - 1);		
+				Place p = routes.get(place.index - 1);		
 				PolylineOptions options = new PolylineOptions()
 					.add(new LatLng(p.lat, p.lng), new LatLng(place.lat, place.lng))
 					.width(10)
@@ -443,7 +437,7 @@ public class MapLocationManager {
 		
 		int index = indexOfLocation(selectedLocation);
 		if (index >= 0) {
-			place = (Place) locations.get(index);
+			place = locations.get(index);
 		} else {
 			if (tempLocation != null && tempLocation.lat == selectedLocation.lat && tempLocation.lng == selectedLocation.lng) {
 				place = tempLocation;
@@ -505,7 +499,7 @@ public class MapLocationManager {
 		}
 		
 		if (index >= 0) {
-			place = (Place) locations.get(index);
+			place = locations.get(index);
 		} else {
 			if (tempLocation != null && tempLocation.lat == selectedLocation.lat && tempLocation.lng == selectedLocation.lng) {
 				place = tempLocation;

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class Place implements Parcelable {
 
-	public static final Parcelable.Creator CREATOR = new PlaceCreator();
+	public static final Parcelable.Creator<Place> CREATOR = new PlaceCreator();
 
 	public int kind;
 	public int favorite;
@@ -70,8 +70,8 @@ public class Place implements Parcelable {
 		place.address = address.getString("formatted_address");
 		// getString also accepts numeric JSON values, so a numeric lat is parsed from its text
 		// form.
-		place.lat = Double.valueOf(location.getString("lat")).doubleValue();
-		place.lng = Double.valueOf(location.getString("lng")).doubleValue();
+		place.lat = Double.parseDouble(location.getString("lat"));
+		place.lng = Double.parseDouble(location.getString("lng"));
 		place.placeId = address.getString("place_id");
 
 		place.coordinateText = CoordinateFormatter.formatCoordinates(place.lat, place.lng);

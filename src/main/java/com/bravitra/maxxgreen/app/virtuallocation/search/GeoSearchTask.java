@@ -3,7 +3,6 @@ package com.bravitra.maxxgreen.app.virtuallocation.search;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -35,7 +34,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * Runs one geocoding request off the UI thread and posts the outcome to the handler. It shows a
  * non-cancelable progress dialog for the duration.
  */
-public class GeoSearchTask extends AsyncTask {
+public class GeoSearchTask extends AsyncTask<String, Boolean, Boolean> {
 	private JSONArray geocodeResults;
 	private Context context;
 	private Handler handler;
@@ -43,7 +42,7 @@ public class GeoSearchTask extends AsyncTask {
 	private String xmlResponse;
 	private int requestCode;
 	private boolean naverMode = false;
-	ArrayList results;
+	ArrayList<Place> results;
 
 	private String geocodeServer;
 	private String localSearchServer;
@@ -110,8 +109,8 @@ public class GeoSearchTask extends AsyncTask {
 	 * Collects one Place per <item> element, filling only address and the title as place. Never
 	 * returns null; a parse error yields the items finished so far.
 	 */
-	private ArrayList parseNaverXml(String xmlText) {
-		ArrayList resultItems = new ArrayList();
+	private ArrayList<Place> parseNaverXml(String xmlText) {
+		ArrayList<Place> resultItems = new ArrayList<Place>();
 
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -168,14 +167,13 @@ public class GeoSearchTask extends AsyncTask {
 	 * params[2]; 200 reads a query from params[1]. Any exception while requesting returns false.
 	 */
 	protected Boolean runRequest(String... params) {
-		int code = Integer.valueOf(params[0]);
-		requestCode = code;
+		requestCode = Integer.parseInt(params[0]);
 
 		try {
-			switch (code) {
+			switch (requestCode) {
 			case 201:
-				double lat = Double.valueOf(params[1]);
-				double lng = Double.valueOf(params[2]);
+				double lat = Double.parseDouble(params[1]);
+				double lng = Double.parseDouble(params[2]);
 				geocodeResults = reverseGeocode(lat, lng);
 				break;
 			case 200:
@@ -186,7 +184,7 @@ public class GeoSearchTask extends AsyncTask {
 					results = parseNaverXml(xmlResponse);
 
 					if (results != null && results.size() > 0) {
-						geocodeResults = geocode(((Place) results.get(0)).address);
+						geocodeResults = geocode(results.get(0).address);
 					} else {
 						return false;
 					}
@@ -205,7 +203,7 @@ public class GeoSearchTask extends AsyncTask {
 		if (geocodeResults != null && geocodeResults.length() > 0) {
 
 			if (!naverMode)
-				results = new ArrayList();
+				results = new ArrayList<Place>();
 
 			for (int i = 0; i < geocodeResults.length(); i++) {
 				try {
@@ -214,7 +212,7 @@ public class GeoSearchTask extends AsyncTask {
 					// The first geocode result, the best match, gives the first Naver item its
 					// address and coordinates. The other Naver items keep no coordinates.
 					if (naverMode) {
-						Place rp = (Place) results.get(0);
+						Place rp = results.get(0);
 						rp.address = p.address;
 						rp.lat = p.lat;
 						rp.lng = p.lng;
@@ -234,13 +232,13 @@ public class GeoSearchTask extends AsyncTask {
 		}
 	}
 
-	public JSONArray fetchJsonResults(String url_text) {
+	public JSONArray fetchJsonResults(String urlText) {
 		StringBuilder sb = new StringBuilder();
 
 		URL url;
 		try {
 
-			url = new URL(url_text);
+			url = new URL(urlText);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.connect();
 			conn.getResponseMessage();
@@ -281,19 +279,19 @@ public class GeoSearchTask extends AsyncTask {
 			progressDialog.dismiss();
 		}
 
-		Message h = new Message();
+		Message message = new Message();
 
 		if (result) {
-			h.what = 100;
-			Bundle b = new Bundle();
-			b.putParcelableArrayList("result", results);
-			h.arg2 = requestCode;
-			h.setData(b);
+			message.what = 100;
+			Bundle data = new Bundle();
+			data.putParcelableArrayList("result", results);
+			message.arg2 = requestCode;
+			message.setData(data);
 		} else {
-			h.what = 101;
-			h.arg2 = requestCode;
+			message.what = 101;
+			message.arg2 = requestCode;
 		}
-		handler.sendMessage(h);
+		handler.sendMessage(message);
 		super.onPostExecute(result);
 	}
 
@@ -305,13 +303,13 @@ public class GeoSearchTask extends AsyncTask {
 		super.onProgressUpdate(progress);
 	}
 
-	public String fetchText(String url_text) {
+	public String fetchText(String urlText) {
 		StringBuilder sb = new StringBuilder();
 
 		URL url;
 		try {
 
-			url = new URL(url_text);
+			url = new URL(urlText);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			// Naver credentials are sent only in Naver mode; the same fetch otherwise goes out
 			// without extra headers.
@@ -340,31 +338,29 @@ public class GeoSearchTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object... params) {
-		// Every argument passed to execute must be a String.
-		return runRequest(java.util.Arrays.copyOf(params, params.length, String[].class));
+	protected Boolean doInBackground(String... params) {
+		return runRequest(params);
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
-		deliverResult((Boolean) result);
+	protected void onPostExecute(Boolean result) {
+		deliverResult(result);
 	}
 
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		Resources res = context.getResources();
-		String progress_message = res.getString(R.string.progress_searching);
+		String message = context.getResources().getString(R.string.progress_searching);
 		progressDialog = new ProgressDialog(context);
 		progressDialog.setIndeterminate(true);
-		progressDialog.setMessage(progress_message);
+		progressDialog.setMessage(message);
 		// Not cancelable, so it stays until deliverResult dismisses it.
 		progressDialog.setCancelable(false);
 		progressDialog.show();
 	}
 
 	@Override
-	protected void onProgressUpdate(Object... values) {
-		updateProgress((Boolean[]) values);
+	protected void onProgressUpdate(Boolean... values) {
+		updateProgress(values);
 	}
 }

@@ -81,8 +81,8 @@ class MockLocationHandler extends Handler {
 						speed = 0.0f;
 					} else {
 						// 구간거리내에 있는 경우
-						double nextLatitude = service.route.get(index).lat + (service.route.get(service.routeIndex).lat - service.route.get(index).lat) / (service.route.get(service.routeIndex).deltaTime * 1) * step;
-						double nextLongitude = service.route.get(index).lng + (service.route.get(service.routeIndex).lng - service.route.get(index).lng) / (service.route.get(service.routeIndex).deltaTime * 1) * step;
+						double nextLatitude = service.route.get(index).lat + (service.route.get(service.routeIndex).lat - service.route.get(index).lat) / service.route.get(service.routeIndex).deltaTime * step;
+						double nextLongitude = service.route.get(index).lng + (service.route.get(service.routeIndex).lng - service.route.get(index).lng) / service.route.get(service.routeIndex).deltaTime * step;
 
 						// distance from the previously reported position
 						distance = service.distanceBetween(nextLatitude, nextLongitude, latitude, longitude);
@@ -90,7 +90,7 @@ class MockLocationHandler extends Handler {
 						longitude = nextLongitude;
 						// Passes are about one second apart, so meters moved per pass gives the
 						// speed in m/s.
-						speed = (float) (distance * 1.0);
+						speed = (float) distance;
 					}
 				}
 

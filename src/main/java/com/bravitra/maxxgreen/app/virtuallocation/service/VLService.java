@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Criteria;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -117,13 +118,13 @@ public class VLService extends Service implements ConnectionCallbacks, OnConnect
 		// Cleared first, so the update loop stops before its providers are removed.
 		running = false;
 		if (locationManager == null){
-			locationManager = (android.location.LocationManager) this.getSystemService(Service.LOCATION_SERVICE);
+			locationManager = (LocationManager) getSystemService(Service.LOCATION_SERVICE);
 		}
 		
 		if (locationManager != null) {
 			Log.e("####", "location release");
-			locationManager.removeTestProvider(android.location.LocationManager.GPS_PROVIDER);
-			locationManager.removeTestProvider(android.location.LocationManager.NETWORK_PROVIDER);
+			locationManager.removeTestProvider(LocationManager.GPS_PROVIDER);
+			locationManager.removeTestProvider(LocationManager.NETWORK_PROVIDER);
 		}else{
 			Log.e("####", "location release error!!!!!");
 		}
@@ -152,11 +153,11 @@ public class VLService extends Service implements ConnectionCallbacks, OnConnect
 		// addTestProvider throws SecurityException when the app may not mock locations.
 		running = true;
 		LocationServices.FusedLocationApi.setMockMode(googleApiClient, true);
-		locationManager = (android.location.LocationManager) this.getSystemService(Service.LOCATION_SERVICE);
-		locationManager.addTestProvider(android.location.LocationManager.GPS_PROVIDER, false, false, false, false, true, true, true, android.location.Criteria.POWER_LOW, android.location.Criteria.ACCURACY_FINE);
-		locationManager.setTestProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
-		locationManager.addTestProvider(android.location.LocationManager.NETWORK_PROVIDER, false, false, false, false, true, true, true, android.location.Criteria.POWER_LOW, android.location.Criteria.ACCURACY_FINE);
-		locationManager.setTestProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+		locationManager = (LocationManager) getSystemService(Service.LOCATION_SERVICE);
+		locationManager.addTestProvider(LocationManager.GPS_PROVIDER, false, false, false, false, true, true, true, Criteria.POWER_LOW, Criteria.ACCURACY_FINE);
+		locationManager.setTestProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		locationManager.addTestProvider(LocationManager.NETWORK_PROVIDER, false, false, false, false, true, true, true, Criteria.POWER_LOW, Criteria.ACCURACY_FINE);
+		locationManager.setTestProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		// A thread quit by stopMockLocation can't start again, so a restart gets a new one. A
 		// thread still in its loop goes on with the new session.
 		if(updateThread == null || !updateThread.isAlive()){
@@ -184,10 +185,6 @@ public class VLService extends Service implements ConnectionCallbacks, OnConnect
 			double polarRadius = 6.35675231414091E06;
 
 			double rlat2 = RAD(lat2);
-			double halfFlatSum = (f * f + f) / 2.0;
-			double halfFlatSq = f * f / 2.0;
-			double eighthFlatSq = f * f / 8.0;
-			double sixteenthFlatSq = f * f / 16.0;
 			double lambda = RAD(lon2) - RAD(lon1);
 			double oneMinusF = 1.0 - f;
 			double u1 = Math.atan(Math.tan(RAD(lat1)) * oneMinusF);
@@ -200,8 +197,6 @@ public class VLService extends Service implements ConnectionCallbacks, OnConnect
 			double sinSqSigma = Math.sin(lambda) * cosU2 * cosU2 * Math.sin(lambda)
 					+ (cosU1 * sinU2 - sinU1 * cosU2 * Math.cos(lambda)) * (cosU1 * sinU2 - sinU1 * cosU2 * Math.cos(lambda));
 			double cosSigma = sinU1 * sinU2 + cosU1 * cosU2 * Math.cos(lambda);
-			double tanSigma = Math.sqrt(sinSqSigma) / cosSigma;
-			Math.atan(tanSigma);
 
 			double sinAlpha;
 			if (sinSqSigma == 0.0) {
@@ -225,11 +220,6 @@ public class VLService extends Service implements ConnectionCallbacks, OnConnect
 			double deltaSigma = (((-1.0 + 2.0 * cos2SigmaM * cos2SigmaM) * cosSigma
 					- coefB / 6.0 * cos2SigmaM * (sinSqSigma * 4.0 + -3.0) * (-3.0 + 4.0 * cos2SigmaM * cos2SigmaM)) * (coefB / 4.0) + cos2SigmaM)
 					* (Math.sqrt(sinSqSigma) * coefB);
-			double coefC = f / 16.0 * cosAlpha * cosAlpha
-					* (4.0 + (4.0 - 3.0 * cosAlpha * cosAlpha) * f);
-			double sigma = Math.acos(cosSigma);
-			double lambdaNext = sinAlpha * (f * (1.0 - coefC))
-					* ((cos2SigmaM + coefC * cosSigma * (-1.0 + 2.0 * cos2SigmaM * cos2SigmaM)) * (Math.sin(Math.acos(cosSigma)) * coefC) + sigma) + lambda;
 
 			rslt = polarRadius * (1.0 + uSq / 16384.0 * (4096.0 + (-768.0 + (320.0 - 175.0 * uSq) * uSq) * uSq))
 					* (Math.atan2(Math.sqrt(sinSqSigma), cosSigma) - deltaSigma);
@@ -266,7 +256,7 @@ public class VLService extends Service implements ConnectionCallbacks, OnConnect
 			
 			
 			showNotification(getResources().getString(R.string.vm_popup_title));
-			VLService.this.route = (ArrayList) new PlaceDatabase(this).getVirtualMoves();
+			route = (ArrayList<Place>) new PlaceDatabase(this).getVirtualMoves();
 			
 			// 1001 selects route stepping in MockLocationHandler.
 			mode = 1001; // 이동모드

@@ -37,7 +37,7 @@ public class infoBottomView extends LinearLayout implements View.OnClickListener
      */
     public static infoBottomView create(Context context) {
 
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // The cast holds only if infobox_bottom's root element is this class. With a null parent,
         // the root's XML layout params are not applied.

@@ -39,7 +39,7 @@ public class infoTopView extends LinearLayout implements View.OnClickListener {
      */
     public static infoTopView create(Context context) {
 
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The cast holds only if infobox_default's root element is this class. A null parent drops
         // the root's XML layout params.
         infoTopView view = (infoTopView) inflater.inflate(R.layout.infobox_default, null, false);
