@@ -53,7 +53,7 @@ public class RecycleListActivity extends AppCompatActivity implements PlaceActio
         toolbar.setBackgroundColor(ContextCompat.getColor(this, colorResId));
         // Status bar colouring exists from API 21. Below that, only the toolbar takes the colour.
         // The system-bar flag must be set before the status bar colour has any effect.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(
                     ContextCompat.getColor(this, colorResId));

@@ -5,6 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.bravitra.maxxgreen.app.virtuallocation.R;
@@ -76,8 +77,7 @@ public class PlaceListAdapter extends RecyclerView.Adapter {
 				holder.card.setCardBackgroundColor(ContextCompat.getColor(this.activity, R.color.primary_material_dark));
 			}
 
-			// 0 is View.VISIBLE and 8 is View.GONE.
-			holder.checkBox.setVisibility(0);
+			holder.checkBox.setVisibility(View.VISIBLE);
 		} else {
 			// Highlight the entry that matches the currently applied fake location
 			boolean current = false;
@@ -95,27 +95,27 @@ public class PlaceListAdapter extends RecyclerView.Adapter {
 				holder.card.setCardBackgroundColor(ContextCompat.getColor(this.activity, R.color.primary_material_dark));
 			}
 
-			holder.checkBox.setVisibility(8);
+			holder.checkBox.setVisibility(View.GONE);
 		}
 
 		if ((place.place != null) && (place.place.length() > 0)) {
-			holder.placeNameLayout.setVisibility(0);
+			holder.placeNameLayout.setVisibility(View.VISIBLE);
 			holder.placeName.setText(place.place);
 			if (allowNameEdit)
-				holder.changeNameButton.setVisibility(0);
+				holder.changeNameButton.setVisibility(View.VISIBLE);
 			else
-				holder.changeNameButton.setVisibility(8);
+				holder.changeNameButton.setVisibility(View.GONE);
 		} else if (allowNameEdit) {
-			holder.placeNameLayout.setVisibility(0);
+			holder.placeNameLayout.setVisibility(View.VISIBLE);
 			holder.placeName.setText(R.string.noname);
-			holder.changeNameButton.setVisibility(0);
+			holder.changeNameButton.setVisibility(View.VISIBLE);
 		} else {
-			holder.placeNameLayout.setVisibility(8);
+			holder.placeNameLayout.setVisibility(View.GONE);
 		}
 
 		// A hidden button may keep a listener from a recycled row, but a gone view receives no
 		// clicks.
-		if (holder.changeNameButton.getVisibility() == 0) {
+		if (holder.changeNameButton.getVisibility() == View.VISIBLE) {
 			holder.changeNameButton.setOnClickListener(new NameEditClickListener(this, place, position));
 		}
 

@@ -18,13 +18,13 @@ public class LocationPrefs {
 	public LocationPrefs(Context context) {
 		this.context = context;
 		prefsName = "mgFAKEGPS";
-		prefs = this.context.getSharedPreferences(prefsName, 0);
+		prefs = this.context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 	}
 
 	public LocationPrefs(Context context, String name) {
 		this.context = context;
 		prefsName = name;
-		prefs = this.context.getSharedPreferences(prefsName, 0);
+		prefs = this.context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 	}
 
 	public LatLng getLastViewLocation() {

@@ -110,7 +110,7 @@ class MockLocationHandler extends Handler {
 				newLocationPassive.setSpeed(speed);
 
 				// setElapsedRealtimeNanos exists only from API 17.
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					long elapsed = SystemClock.elapsedRealtimeNanos();
 					newLocationGps.setElapsedRealtimeNanos(elapsed);
 					newLocationNetwork.setElapsedRealtimeNanos(elapsed);

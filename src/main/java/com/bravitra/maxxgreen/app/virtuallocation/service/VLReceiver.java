@@ -14,7 +14,7 @@ public class VLReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Only the boot broadcast is handled. The stored mode flags decide whether mocking resumes
 		// after a restart.
-		if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 			SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 			// When both flags are set, fixed-point mode wins over moving mode.
 			if(defaultPrefs.getBoolean("pref_autoset", false)){
