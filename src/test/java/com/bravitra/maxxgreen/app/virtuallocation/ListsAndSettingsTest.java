@@ -151,7 +151,7 @@ public class ListsAndSettingsTest {
         station.findViewById(R.id.btn_change_name).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.input_placename)).setText("Busan");
         yes();
-        assertEquals("Busan", ((Place) db.getFavorites().get(1)).place);
+        assertEquals("Busan", db.getFavorites().get(1).place);
 
         home.performClick();
         assertTrue(a.isFinishing());

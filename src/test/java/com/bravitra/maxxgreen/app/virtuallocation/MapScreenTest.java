@@ -225,7 +225,7 @@ public class MapScreenTest {
     public void favouriteButtonAddsAndRemovesThePlace() throws Exception {
         MainActivity a = pick(48.858370, 2.294481);
         a.findViewById(R.id.btn_favorite).performClick();
-        assertEquals(48.858370, ((Place) new PlaceDatabase(app).getFavorites().get(0)).lat, 0);
+        assertEquals(48.858370, new PlaceDatabase(app).getFavorites().get(0).lat, 0);
         idleUntil(() -> !panelShown(a));
         map(a).clickMarker(markerAt(a, 48.858370, 2.294481));
         idleUntil(() -> panelShown(a));
@@ -256,7 +256,7 @@ public class MapScreenTest {
         name.setText("Office");
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Office", text(a, R.id.place_name));
-        assertEquals("Office", ((Place) new PlaceDatabase(app).getFavorites().get(0)).place);
+        assertEquals("Office", new PlaceDatabase(app).getFavorites().get(0).place);
     }
 
     @Test

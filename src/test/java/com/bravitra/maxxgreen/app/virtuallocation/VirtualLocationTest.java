@@ -133,7 +133,7 @@ public class VirtualLocationTest {
         assertEquals(a.getString(R.string.vm_toast_under_point), ShadowToast.getTextOfLatestToast());
         add(a, 2, 2, "-30");
         // A route point that is neither saved nor the picked place can't be made a favourite.
-        MapScreen.map(a).clickMarker(((Place) a.locationController.overlayManager.routes.get(1)).marker);
+        MapScreen.map(a).clickMarker(a.locationController.overlayManager.routes.get(1).marker);
         a.findViewById(R.id.btn_favorite).performClick();
         assertEquals(1, new PlaceDatabase(app).getFavorites().size());
         add(a, 3, 3, "");
@@ -277,7 +277,7 @@ public class VirtualLocationTest {
     }
 
     private static void openFirstPoint(MainActivity a) {
-        MapScreen.map(a).clickMarker(((Place) a.locationController.overlayManager.routes.get(0)).marker);
+        MapScreen.map(a).clickMarker(a.locationController.overlayManager.routes.get(0).marker);
     }
 
     private void pick(MainActivity a, double lat, double lng) {

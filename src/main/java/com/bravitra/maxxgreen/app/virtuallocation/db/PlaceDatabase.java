@@ -97,9 +97,9 @@ public class PlaceDatabase extends SQLiteOpenHelper {
 		}
 		cur.close();
 
-		Log.e("#####", "count : " + String.valueOf(count));
+		Log.e("#####", "count : " + count);
 		int limitCount = 20;
-		Log.e("#####", "limit count : " + String.valueOf(limitCount));
+		Log.e("#####", "limit count : " + limitCount);
 
 		// Remove the oldest entries beyond the limit
 		if (count > limitCount) {

@@ -268,7 +268,7 @@ public class MainActivityFragment extends Fragment implements View.OnClickListen
      */
     @Override
     public void onBottomClick(View view) {
-        Log.e("####", "value : " + String.valueOf(view.getId()));
+        Log.e("####", "value : " + view.getId());
         switch (view.getId()) {
             case R.id.btn_set:
                 if(overlayManager.mode == 1000) {
